@@ -85,6 +85,12 @@ public class AppointmentActivity extends BaseActivity {
 
         et_mettingTopic = (EditText) findViewById(R.id.appoint_input_topoc);
         tv_mettingType = (TextView) findViewById(R.id.appoint_input_type);
+        tv_mettingType.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View arg0) {
+                showTypeList();
+            }
+        });
         tv_mettingTime = (TextView) findViewById(R.id.appoint_input_time);
         tv_mettingTime.setText(formattime(new Date()));
         tv_mettingTime.setOnClickListener(new View.OnClickListener() {
@@ -266,7 +272,7 @@ public class AppointmentActivity extends BaseActivity {
         if (m_typeData == null) {
             ArrayList<EntrySimpleNode> temp = new ArrayList<EntrySimpleNode>();
             temp.add(new EntrySimpleNode(Type_Multi, getString(R.string.host_mettings_type_mulit)));
-            temp.add(new EntrySimpleNode(Type_Multi, getString(R.string.host_mettings_type_p2p)));
+            temp.add(new EntrySimpleNode(Type_P2P, getString(R.string.host_mettings_type_p2p)));
             m_typeData = new EntrySimpleList(temp);
         }
         Intent i = new Intent(this, SimpleListActivity.class);

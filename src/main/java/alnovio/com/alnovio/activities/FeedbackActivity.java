@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.widget.EditText;
 
 import alnovio.com.alnovio.R;
+import alnovio.com.alnovio.tool.UserManager;
+import alnovio.com.alnovio.tool.web.RequestUtils;
 
 public class FeedbackActivity extends BaseActivity {
     private EditText m_input = null;
@@ -32,6 +34,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void doSubmit() {
+        new RequestUtils().feedback(UserManager.getInstance().getUser2().getUserId(), m_input.getText().toString(), null);
         finish();
     }
 }

@@ -68,6 +68,7 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 		updateTitle(getString(R.string.host_meeting_title));
 		et_mettingTopic = (EditText) findViewById(R.id.host_input_topic);
 		tv_mettingType = (TextView) findViewById(R.id.host_input_type);
+		tv_mettingType.setOnClickListener(this);
 		gd_inteviedUsers = (GridView) findViewById(R.id.host_grid);
 		gd_inteviedUsers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -261,6 +262,10 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 		if(v == btn_createMetting)
 		{
 			doCreate();
+		}
+		else if(v == tv_mettingType)
+		{
+			showTypeList();
 		}
 	}
 	@Override

@@ -359,7 +359,10 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
             m_pullLayout.setVisibility(View.GONE);
             layout_noLogin.setVisibility(View.VISIBLE);
         }
-
+        clipboardCode = getNumber2(ClipboardUtils.getText(getActivity()));
+        if (clipboardCode.length() == 10) {
+            DialogView.initMettingTipDialog(getActivity(), handler, getScreenWidth());
+        }
     }
 
     private void switchToLogin(){

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import alnovio.com.alnovio.app.EApplication;
@@ -139,6 +140,7 @@ public class AddressBookManager
             }
             phoneCursor.close();
         }
+        Collections.sort(result, pinyinComparator);
 
         EApplication.getDbService().insertContacts(result);
 

@@ -34,7 +34,8 @@ public class ClipboardUtils
 		ClipboardManager cm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		
-		return cm.getPrimaryClip().toString();
+		ClipData clip = cm.getPrimaryClip();
+		return clip == null ? "" : clip.toString();
 
 	}
 }

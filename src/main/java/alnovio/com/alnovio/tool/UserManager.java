@@ -206,6 +206,7 @@ public class UserManager {
 			user.setAvatar(spf.getString("user_avatar",null));
 			user.setE_mail(spf.getString("user_email",null));
 			user.setRy_token(spf.getString("user_ry_token",null));
+			user.setToken(spf.getString("user_token",null));
 			user.setDeadline(spf.getInt("user_deadline",0));
 		}
 		return user;
