@@ -1,0 +1,129 @@
+package alnovio.com.alnovio;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.umeng.socialize.ShareAction;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Random;
+import java.util.concurrent.Callable;
+
+import alnovio.com.alnovio.entry.model.UserModel;
+import alnovio.com.alnovio.tool.UserManager;
+import io.rong.imlib.RongIMClient;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: a fresh logged-out app per test, a bounded wait that idles the main looper
+ * while RequestUtils answers from its thread, and direct calls to the stand-in server (started by
+ * Maven beside the tests) to make users and their data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final String SERVER = "http://meet.example:8080/VideoMeeting/";
+    private static final Random RANDOM = new Random();
+    private static final Gson GSON = new Gson();
+
+    @Before
+    public void resetApp() {
+        UserManager.getInstance().setUser(null);
+        RongIMClient.getInstance().getSentMessages().clear();
+        ShareAction.clearLastShare();
+    }
+
+    /** Idles the main looper until the condition holds; fails after 10 s. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not reached within 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets pending replies arrive and the main looper run them. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    protected static String http(String method, String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        c.setRequestMethod(method);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        in.transferTo(buf);
+        return buf.toString("UTF-8");
+    }
+
+    /** Posts one command to the server, as RequestUtils would. */
+    protected static JsonObject call(String cmd, Object... fields) throws Exception {
+        JsonObject req = new JsonObject();
+        req.addProperty("cmd", cmd);
+        for (int i = 0; i < fields.length; i += 2) {
+            req.add((String) fields[i], GSON.toJsonTree(fields[i + 1]));
+        }
+        return GSON.fromJson(http("POST", "services/rest/", req.toString()), JsonObject.class);
+    }
+
+    /** The last SMS code the server sent to the phone (the stand-in's inbox). */
+    protected static String smsCode(String phone) throws Exception {
+        return http("GET", "sms?phone=" + phone, null).trim();
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", RANDOM.nextInt(100000000));
+    }
+
+    /** Registers a new user on the server; the model carries the password it was made with. */
+    protected static UserModel registerUser(String nickName) throws Exception {
+        String phone = newPhone();
+        call("getSmsCode", "type", "", "phone", phone, "dialCode", 0);
+        JsonObject reply = call("register", "phone", phone, "password", "secret1", "smsCode", smsCode(phone));
+        UserModel user = GSON.fromJson(reply.get("data"), UserModel.class);
+        if (nickName != null) {
+            user = GSON.fromJson(call("modifyUserInfo", "token", user.getUserId(), "type", 2, "content", nickName)
+                    .get("data"), UserModel.class);
+        }
+        user.setPassword("secret1");
+        return user;
+    }
+
+    /** Makes the user the app's logged-in user, as a login does. */
+    protected static UserModel logIn(UserModel user) {
+        UserManager.getInstance().saveLocalUserInfo(RuntimeEnvironment.getApplication(), user);
+        UserManager.getInstance().setUser(user);
+        return user;
+    }
+
+    protected static void befriend(UserModel a, UserModel b) throws Exception {
+        call("addFriend", "token", a.getUserId(), "phone", b.getPhone(), "content", "");
+    }
+}
