@@ -512,8 +512,9 @@ public class MeetServer {
     Group out(Group g) {
         g.createUser = contact(users.get(g.userId));
         g.contactUserList = new ArrayList<User>();
+        // the members besides the owner: the app shows createUser apart from them
         for (String id : g.members) {
-            if (users.containsKey(id)) {
+            if (users.containsKey(id) && !id.equals(g.userId)) {
                 g.contactUserList.add(contact(users.get(id)));
             }
         }

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,11 +27,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: opens the app in Robolectric the way the launcher does, follows the splash's delayed
- * routing to the screen it opens, and prints that screen with its visible texts
- * (a picture of it goes to target/start-screen.png).
+ * routing to the screen it opens, and prints that screen with its visible texts. With native
+ * graphics (-Drobolectric.graphicsMode=NATIVE, x86_64 only) a picture of it goes to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
     @Test
@@ -54,7 +55,9 @@ public class StartApp {
         StringBuilder out = new StringBuilder("Screen reached: " + type.getSimpleName() + "\n");
         collectTexts(root, out);
         System.out.println(out);
-
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File png = new File("target/start-screen.png");

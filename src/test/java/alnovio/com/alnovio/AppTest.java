@@ -8,6 +8,7 @@ import com.umeng.socialize.ShareAction;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,9 +21,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
+import alnovio.com.alnovio.activities.MainActivity;
 import alnovio.com.alnovio.entry.model.UserModel;
 import alnovio.com.alnovio.tool.UserManager;
 import io.rong.imlib.RongIMClient;
+import us.zoom.sdk.MeetingService;
+import us.zoom.sdk.ZoomSDK;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,7 +127,33 @@ public abstract class AppTest {
         return user;
     }
 
+    /** MainActivity as the app opens it, switched to its third tab (Me). */
+    protected static MainActivity openMeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_self).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     protected static void befriend(UserModel a, UserModel b) throws Exception {
         call("addFriend", "token", a.getUserId(), "phone", b.getPhone(), "content", "");
+    }
+
+    /** The meeting SDK stand-in's service (the SDK initialized), its last meeting forgotten. */
+    protected static MeetingService meetingService() {
+        ZoomSDK.getInstance().initialize(RuntimeEnvironment.getApplication(), "k", "s", "d", null);
+        MeetingService service = ZoomSDK.getInstance().getMeetingService();
+        service.clearCurrentMeeting();
+        return service;
+    }
+
+    /** Creates a meeting on the server (invitees: user ids, comma separated); running = synced as started. Returns its number. */
+    protected static String createMeeting(UserModel creator, String topic, boolean running, String userIds) throws Exception {
+        JsonObject m = call("createMetting", "token", creator.getUserId(), "topic", topic, "startTime", "2030-01-01 10:00",
+                "duration", "60", "userIds", userIds, "type", 1).getAsJsonObject("data");
+        if (running) {
+            call("synMettingStatus", "token", creator.getUserId(), "meetingId", m.get("meetingId").getAsString());
+        }
+        return m.get("id").getAsString();
     }
 }

@@ -35,7 +35,7 @@ public class ClipboardUtils
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		
 		ClipData clip = cm.getPrimaryClip();
-		return clip == null ? "" : clip.toString();
+		return clip == null ? "" : clip.getItemAt(0).coerceToText(context).toString();
 
 	}
 }
