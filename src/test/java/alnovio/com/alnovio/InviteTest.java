@@ -2,15 +2,9 @@ package alnovio.com.alnovio;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.ListView;
 
 import com.umeng.socialize.ShareAction;
@@ -19,7 +13,6 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,9 +87,7 @@ public class InviteTest extends AppTest {
         UserModel me = registerUser(null);
         String groupId = call("addGroup", "token", me.getUserId(), "title", "评审组", "userIds", registerUser(null).getUserId())
                 .getAsJsonObject("data").get("groupId").getAsString();
-        ProviderInfo info = new ProviderInfo();
-        info.authority = ContactsContract.AUTHORITY;
-        Robolectric.buildContentProvider(Contacts.class).create(info);
+        setContacts(new String[]{"王五", "+86 138 0013 8000"});
         showMeeting(me);
 
         invite(R.id.dialog_invited_metting_msg);
@@ -125,40 +116,5 @@ public class InviteTest extends AppTest {
         assertEquals(Conversation.ConversationType.GROUP, sent.get(0).conversationType);
         assertEquals(groupId, sent.get(0).targetId);
         assertEquals(link, sent.get(0).content.getContent());
-    }
-
-    /** The phone's contacts: one entry, its number written with spaces and a country code. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"王五", "+86 138 0013 8000"});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

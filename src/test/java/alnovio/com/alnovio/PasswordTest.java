@@ -2,12 +2,10 @@ package alnovio.com.alnovio;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import alnovio.com.alnovio.activities.FindPwActivity;
 import alnovio.com.alnovio.activities.LoginActivity;
@@ -23,17 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7 find password from the login screen, J8 change password from the Me tab, and their rules. */
 public class PasswordTest extends AppTest {
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String toastAfter(Activity a, int id) throws Exception {
-        ShadowToast.reset();
-        a.findViewById(id).performClick();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
 
     private static void fillFind(Activity a, String phone, String code, String pw, String confirm) {
         type(a, R.id.find_pw_phone, phone);

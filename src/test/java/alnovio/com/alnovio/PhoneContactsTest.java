@@ -1,14 +1,8 @@
 package alnovio.com.alnovio;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -23,9 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import alnovio.com.alnovio.activities.MainActivity;
@@ -42,53 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** J20: phone contacts sorted by pinyin letter, side bar, search, matched with the server and cached. */
 public class PhoneContactsTest extends AppTest {
 
-    /** The device's contacts: answers Phone.CONTENT_URI queries with DISPLAY_NAME and NUMBER. */
-    public static class Contacts extends ContentProvider {
-        static final List<String[]> ROWS = new ArrayList<String[]>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (String[] row : ROWS) {
-                Object[] values = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    values[i] = Phone.NUMBER.equals(projection[i]) ? row[1] : row[0];
-                }
-                cursor.addRow(values);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void resetContacts() {
-        Contacts.ROWS.clear();
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        setContacts();
     }
 
     private static View row(ListView list, int position) {

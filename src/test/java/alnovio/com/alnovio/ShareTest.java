@@ -1,14 +1,8 @@
 package alnovio.com.alnovio;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -36,42 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J29: the Me tab's share item: WeChat, Moments, QQ, Sina, SMS to a phone contact, email. */
 public class ShareTest extends AppTest {
-
-    /** The phone's contacts: two people. */
-    public static class Contacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{"王五", "138 0013 8000"});
-            c.addRow(new Object[]{"李四", "+86 139-0000-1111"});
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     @Before
     @After
@@ -125,7 +83,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void sharesByTextMessageToAPhoneContact() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        setContacts(new String[]{"王五", "138 0013 8000"}, new String[]{"李四", "+86 139-0000-1111"});
         MainActivity main = openMeTab();
         openShare(main).findViewById(R.id.dialog_share_msg).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
