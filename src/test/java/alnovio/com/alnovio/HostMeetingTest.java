@@ -46,14 +46,15 @@ public class HostMeetingTest extends AppTest {
         UserModel friend = registerUser("小红");
         UserModel other = registerUser("小刚");
         UserModel member = registerUser(null);
-        befriend(me, friend);
         befriend(me, other);
         // the owner is in the group's list by its userId; the friend is also a member
         String groupId = call("addGroup", "token", me.getUserId(), "title", "项目组",
                 "userIds", friend.getUserId() + "," + member.getUserId()).getAsJsonObject("data").get("groupId").getAsString();
 
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> inAddressBook(friend));
+        waitUntil(() -> inAddressBook(other));
+        // a friend made after the main screen loaded, known to the picker alone
+        befriend(me, friend);
         ZoomSDK.getInstance().getMeetingService().clearCurrentMeeting();
         main.get().findViewById(R.id.main_hostmetting).performClick();
         Intent hostIntent = shadowOf(main.get()).getNextStartedActivity();

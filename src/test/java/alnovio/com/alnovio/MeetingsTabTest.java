@@ -67,7 +67,9 @@ public class MeetingsTabTest extends AppTest {
             createMeeting(me, "自己" + i, false, "");
         }
         createMeeting(other, "邀请", true, me.getUserId() + ",");
-        createMeeting(me, "最后", false, "");
+        for (int i = 0; i < 13; i++) {
+            createMeeting(me, "后" + i, false, "");
+        }
         createMeeting(other, "无关", true, "");
 
         MainActivity main = open();
@@ -78,12 +80,13 @@ public class MeetingsTabTest extends AppTest {
         assertEquals("未开始", header(lv, 1));
         assertNull(header(lv, 2));
 
-        // scrolled to the end: page 2 is appended
-        lv.setSelection(lv.getCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        list(main, 11);
-        assertEquals("最后", item(lv, 10).getTopic());
+        // scrolled to the end: page 2 is appended, then page 3
+        scrollToEnd(lv);
+        list(main, 20);
+        assertEquals("后0", item(lv, 10).getTopic());
+        scrollToEnd(lv);
+        list(main, 23);
+        assertEquals("后12", item(lv, 22).getTopic());
 
         // pulled down (with no header animation either way, which the paused looper can't play
         // out): page 1 again, now with a second running meeting ahead
@@ -97,6 +100,14 @@ public class MeetingsTabTest extends AppTest {
         assertEquals("进行中", header(lv, 0));
         assertNull(header(lv, 1));
         assertEquals("未开始", header(lv, 2));
+        scrollToEnd(lv);
+        list(main, 20);
+    }
+
+    private static void scrollToEnd(LoadMoreListView lv) {
+        lv.setSelection(lv.getCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     @Test

@@ -30,6 +30,7 @@ import alnovio.com.alnovio.entry.model.UserListModel;
 import alnovio.com.alnovio.entry.model.UserModel;
 import alnovio.com.alnovio.interfaces.IContactsRequest;
 import alnovio.com.alnovio.interfaces.IResponseListener;
+import alnovio.com.alnovio.tool.AddressBookManager;
 import alnovio.com.alnovio.tool.UserManager;
 import alnovio.com.alnovio.tool.web.HttpResp;
 import alnovio.com.alnovio.tool.web.RequestUtils;
@@ -291,6 +292,7 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 					friendListClone.clear();
 					friendList.addAll(userListModel.getDataList());
 					friendListClone.addAll(userListModel.getDataList());
+					AddressBookManager.getInstance().setFullAddressBook(friendList);
 					layout_nodata.setVisibility(View.GONE);
 				} else {
 					friendList.clear();

@@ -130,6 +130,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
                 // Close the pull-to-refresh header first, so it closes whether or not the response
                 // parses.
                 m_pullLayout.refreshComplete();
+                lv_mettingList.onLoadComplete();
                 HttpResp resp = (HttpResp)msg.obj;
                 if(resp != null) {
                     MettingListModel list = resp.parseData(MettingListModel.class);
@@ -168,6 +169,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
                 }
             }else if(msg.what == 36878){
                 m_pullLayout.refreshComplete();
+                lv_mettingList.onLoadComplete();
                 if(pageNumber==1){
                     layout_noData.setVisibility(View.VISIBLE);
                 }
