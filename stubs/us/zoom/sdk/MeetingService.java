@@ -38,6 +38,17 @@ public class MeetingService
         listeners.add(listener);
     }
 
+    public void removeListener(MeetingServiceListener listener)
+    {
+        listeners.remove(listener);
+    }
+
+    /** Listeners registered now (for tests). */
+    public List<MeetingServiceListener> getListeners()
+    {
+        return listeners;
+    }
+
     private void keep(String meetingNo, String displayName, MeetingOptions options, boolean host)
     {
         currentMeetingNumber = meetingNo;

@@ -2,6 +2,7 @@ package alnovio.com.alnovio;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,15 +12,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import alnovio.com.alnovio.activities.GroupActivity;
 import alnovio.com.alnovio.activities.MainActivity;
 import alnovio.com.alnovio.activities.SystemContactActivity;
 import alnovio.com.alnovio.activities.UserInfoActivity;
+import alnovio.com.alnovio.adapters.UserAdapter;
 import alnovio.com.alnovio.entry.model.UserModel;
 import alnovio.com.alnovio.tool.AddressBookManager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +64,9 @@ public class AddressBookTest extends AppTest {
                 rowText(list, 1, R.id.item_addressbook_title).getText().toString(),
                 rowText(list, 2, R.id.item_addressbook_title).getText().toString())));
         assertEquals(3, AddressBookManager.getInstance().getFullAddressBook().size());
+        List<UserModel> starred = AddressBookManager.getInstance().getGroupAddressBook(main);
+        assertEquals(1, starred.size());
+        assertEquals(c.getUserId(), starred.get(0).getUserId());
 
         list.performItemClick(null, 0, 0);
         Intent info = shadowOf(main).getNextStartedActivity();
@@ -73,6 +80,25 @@ public class AddressBookTest extends AppTest {
         main.findViewById(R.id.addressbook_system_contact).performClick();
         assertEquals(SystemContactActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A recycled friend row whose user has no avatar drops the load begun for its previous user. */
+    @Test
+    public void recycledFriendRowDropsThePreviousAvatarLoad() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UserModel withAvatar = new UserModel();
+        withAvatar.setPhone("13900000001");
+        withAvatar.setAvatar(SERVER + "avatar/none.png");
+        UserModel without = new UserModel();
+        without.setPhone("13900000002");
+        UserAdapter adapter = new UserAdapter(main, Arrays.asList(withAvatar, without));
+        ListView parent = new ListView(main);
+        View row = adapter.getView(0, null, parent);
+        ImageView avatar = (ImageView) row.findViewById(R.id.adapter_user_avatar);
+        assertNotNull(avatar.getTag());
+        adapter.getView(1, row, parent);
+        assertNull(avatar.getTag());
+        assertEquals(R.drawable.avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -131,6 +131,8 @@ public class GroupTest extends AppTest {
         ((EditText) members.findViewById(R.id.group_member_search)).setText("小陈");
         waitUntil(() -> memberList.getCount() == 1);
         assertEquals(chen.getUserId(), ((UserModel) memberList.getItemAtPosition(0)).getUserId());
+        ((EditText) members.findViewById(R.id.group_member_search)).setText("没有这人");
+        waitUntil(() -> memberList.getCount() == 0);
     }
 
     @Test
@@ -151,6 +153,8 @@ public class GroupTest extends AppTest {
         search.setText("读书");
         waitUntil(() -> list.getCount() == 1);
         assertEquals(club, ((GroupModel) list.getItemAtPosition(0)).getGroupId());
+        search.setText("没有");
+        waitUntil(() -> list.getCount() == 0);
         search.setText("");
         waitUntil(() -> list.getCount() == 2);
 
@@ -172,6 +176,9 @@ public class GroupTest extends AppTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
         waitUntil(() -> list.getCount() == 1);
         assertEquals("读书会", ((GroupModel) list.getItemAtPosition(0)).getGroupTitle());
+        // the deleted group does not come back with a search
+        search.setText("周末");
+        waitUntil(() -> list.getCount() == 0);
         JsonArray left = groupsOnServer(me);
         assertEquals(1, left.size());
         assertEquals(club, left.get(0).getAsJsonObject().get("groupId").getAsString());

@@ -72,6 +72,9 @@ public class HostMeetingTest extends AppTest {
         InvitedFriendListActivity friends = Robolectric.buildActivity(InvitedFriendListActivity.class, friendsIntent).setup().get();
         final ListView friendList = (ListView) friends.findViewById(R.id.invitedfriend_list);
         waitUntil(() -> friendList.getCount() == 2);
+        // a search with no match shows no friend
+        ((EditText) friends.findViewById(R.id.invitedfriend_search)).setText("没有这人");
+        waitUntil(() -> friendList.getCount() == 0);
         ((EditText) friends.findViewById(R.id.invitedfriend_search)).setText("小红");
         waitUntil(() -> friendList.getCount() == 1);
         friendList.performItemClick(null, 0, 0);

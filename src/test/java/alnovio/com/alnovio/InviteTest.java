@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import alnovio.com.alnovio.activities.GroupActivity;
@@ -54,9 +55,11 @@ public class InviteTest extends AppTest {
 
     @Test
     public void sharesCopiesAndMailsLink() throws Exception {
-        // not signed in with either platform (sign-in tests may have left them so)
+        // not signed in with either platform yet: each signs in on its first share
         UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, null);
         UMShareAPI.setProfile(SHARE_MEDIA.QQ, null);
+        UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, Collections.singletonMap("openid", "wx-1"));
+        UMShareAPI.setProfile(SHARE_MEDIA.QQ, Collections.singletonMap("openid", "qq-1"));
         showMeeting(registerUser(null));
 
         invite(R.id.dialog_invited_metting_wx);
@@ -65,8 +68,10 @@ public class InviteTest extends AppTest {
         assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
         assertEquals(link, share.getText());
         assertEquals(link.substring(4), share.getTargetUrl());
-        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals("WEIXIN 分享成功", ShadowToast.getTextOfLatestToast());
         invite(R.id.dialog_invited_metting_qq);
+        settle();
         assertEquals(SHARE_MEDIA.QQ, ShareAction.getLastShare().getPlatform());
 
         invite(R.id.dialog_invited_metting_copy);

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import alnovio.com.alnovio.activities.BindThirdAccountActivity;
+import alnovio.com.alnovio.app.EApplication;
 import alnovio.com.alnovio.activities.LoginActivity;
 import alnovio.com.alnovio.entry.model.ThirdUserModel;
 import alnovio.com.alnovio.entry.model.UserModel;
@@ -61,7 +62,9 @@ public class LoginTest extends AppTest {
         waitUntil(() -> a.isFinishing());
         UserModel saved = UserManager.getInstance().readLocalUserInfo2(a);
         assertEquals(user.getUserId(), saved.getUserId());
-        assertEquals("secret1", saved.getPassword());
+        // The password is not kept on the device.
+        assertNull(saved.getPassword());
+        assertFalse(EApplication.getUserPreference().getAll().containsValue("secret1"));
         assertEquals(user.getRy_token(), RongIM.getInstance().getConnectedToken());
         assertEquals(user.getToken(), JPushInterface.getAlias());
     }
@@ -105,7 +108,9 @@ public class LoginTest extends AppTest {
         waitUntil(() -> again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
         assertEquals(bound.getUserId(), UserManager.getInstance().readLocalUserInfo2(again).getUserId());
-        assertTrue(UserManager.getInstance().isLogin2(again));
+        // The bound user is the current user, and IM is connected, as after a password login.
+        assertEquals(bound.getUserId(), UserManager.getInstance().getUser2().getUserId());
+        assertEquals(bound.getRy_token(), RongIM.getInstance().getConnectedToken());
         UMShareAPI.setProfile(SHARE_MEDIA.QQ, null);
     }
 

@@ -3,20 +3,31 @@ package alnovio.com.alnovio;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import alnovio.com.alnovio.activities.LoginActivity;
 import alnovio.com.alnovio.activities.MainActivity;
 import alnovio.com.alnovio.activities.RegisterActivity;
+import alnovio.com.alnovio.entry.EntryConference;
+import alnovio.com.alnovio.entry.adapter.AdapaterConference;
 import alnovio.com.alnovio.entry.model.MettingModel;
 import alnovio.com.alnovio.entry.model.UserModel;
+import alnovio.com.alnovio.views.DialogView;
 import alnovio.com.alnovio.views.LoadMoreListView;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import us.zoom.sdk.MeetingService;
@@ -24,6 +35,7 @@ import us.zoom.sdk.MeetingService;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -167,5 +179,75 @@ public class MeetingsTabTest extends AppTest {
         assertEquals("删除会议成功", ShadowToast.getTextOfLatestToast());
         assertEquals("别人的", item(lv, 0).getTopic());
         assertEquals(0, call("mettingDetails", "id", own).get("errcode").getAsInt());
+    }
+
+    /** A recycled meeting row whose host has no avatar gets the default one, not the previous host's. */
+    @Test
+    public void recycledConferenceRowResetsTheAvatar() {
+        logIn(new Gson().fromJson("{\"userId\":\"u1\"}", UserModel.class));
+        MainActivity main = open();
+        ArrayList<EntryConference> data = new ArrayList<EntryConference>();
+        data.add(new Gson().fromJson("{\"vzoomid\":\"u2\",\"vzoomavatar\":\"" + SERVER + "avatar/none.png\"}", EntryConference.class));
+        data.add(new Gson().fromJson("{\"vzoomid\":\"u3\"}", EntryConference.class));
+        AdapaterConference adapter = new AdapaterConference(main, data);
+        ListView parent = new ListView(main);
+        View row = adapter.getView(0, null, parent);
+        ImageView avatar = (ImageView) row.findViewById(R.id.item_conf_avatar);
+        assertNotNull(avatar.getTag());
+        adapter.getView(1, row, parent);
+        assertNull(avatar.getTag());
+        assertEquals(R.drawable.avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A page answered inside onLoad (onLoadComplete there) still lets the next page load. */
+    @Test
+    public void pageAnsweredAtOnceLetsTheNextOneLoad() {
+        MainActivity main = open();
+        final LoadMoreListView lv = new LoadMoreListView(main);
+        lv.setAdapter(new ArrayAdapter<String>(main, android.R.layout.simple_list_item_1, new String[]{"a"}));
+        main.setContentView(lv);
+        shadowOf(getMainLooper()).idle();
+        final int[] loads = {0};
+        lv.setOnLoadListener(() -> {
+            loads[0]++;
+            lv.onLoadComplete();
+        });
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(2, loads[0]);
+    }
+
+    /** A second spinner opened before the first closes does not leave the first on screen. */
+    @Test
+    public void dismissLoadingClosesEverySpinnerOpened() {
+        MainActivity main = open();
+        DialogView.loadingDialog(main, 1000);
+        Dialog first = ShadowDialog.getLatestDialog();
+        DialogView.loadingDialog(main, 1000);
+        Dialog second = ShadowDialog.getLatestDialog();
+        DialogView.dismissLoading();
+        assertFalse(first.isShowing());
+        assertFalse(second.isShowing());
+    }
+
+    @Test
+    public void leavingBeforeTheDeleteAnswersEndsCleanly() throws Exception {
+        UserModel me = logIn(registerUser("我"));
+        final String own = createMeeting(me, "要删的", false, "");
+        MeetingService service = meetingService();
+        List<Object> before = new ArrayList<Object>(service.getListeners());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        LoadMoreListView lv = list(controller.get(), 1);
+        assertEquals(before.size() + 1, service.getListeners().size());
+
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 0), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_makesuredelete_makesure).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200));
+        // the screen is left while the delete is on its way; its answer then finds no activity
+        controller.pause().stop().destroy();
+        waitUntil(() -> call("mettingDetails", "id", own).get("errcode").getAsInt() == 0);
+        settle();
+        // and the meeting service no longer holds the page
+        assertEquals(before, service.getListeners());
     }
 }

@@ -24,6 +24,7 @@ import alnovio.com.alnovio.activities.MainActivity;
 import alnovio.com.alnovio.activities.SystemContactActivity;
 import alnovio.com.alnovio.app.EApplication;
 import alnovio.com.alnovio.entry.EntrySystemContact;
+import alnovio.com.alnovio.tool.sort.PinyinComparator;
 import alnovio.com.alnovio.entry.model.UserModel;
 
 import static org.junit.Assert.assertEquals;
@@ -127,13 +128,33 @@ public class PhoneContactsTest extends AppTest {
         assertEquals("smsto:" + aunt, sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("【入目】"));
 
+        // a search that lands before the add answers does not move the answer to another row
+        search.setText("李");
+        Thread.sleep(300);
+        assertEquals(7, list.getCount());
         button(list, 1).performClick();
-        waitUntil(() -> Integer.valueOf(2).equals(cachedStatuses().get("bob")));
+        waitUntil(() -> list.getCount() == 1 && Integer.valueOf(2).equals(cachedStatuses().get("bob")));
+        assertEquals("李四", ((EntrySystemContact) list.getItemAtPosition(0)).getName());
+        search.setText("");
+        waitUntil(() -> list.getCount() == 7);
         assertEquals("已添加", button(list, 1).getText().toString());
         assertFalse(button(list, 1).isEnabled());
         JsonArray friends = call("friendList", "token", me.getUserId(), "page", 1, "length", 100)
                 .getAsJsonObject("data").getAsJsonArray("dataList");
         assertEquals(2, friends.size());
+    }
+
+    @Test
+    public void pinyinOrderTreatsTheSameSpecialLetterAsEqual() {
+        PinyinComparator order = new PinyinComparator();
+        for (String letter : new String[]{"@", "#"}) {
+            EntrySystemContact a = new EntrySystemContact("甲", "1", letter);
+            EntrySystemContact b = new EntrySystemContact("乙", "2", letter);
+            assertEquals(0, order.compare(a, b));
+            assertEquals(0, order.compare(b, a));
+        }
+        assertTrue(order.compare(new EntrySystemContact("甲", "1", "@"), new EntrySystemContact("乙", "2", "A")) < 0);
+        assertTrue(order.compare(new EntrySystemContact("甲", "1", "#"), new EntrySystemContact("乙", "2", "A")) > 0);
     }
 
     @Test

@@ -75,7 +75,7 @@ public class RegisterTest extends AppTest {
 
         UserModel saved = UserManager.getInstance().readLocalUserInfo2(RuntimeEnvironment.getApplication());
         assertEquals(phone, saved.getPhone());
-        assertEquals("secret1", saved.getPassword());
+        assertEquals(null, saved.getPassword());
         assertEquals(saved.getToken(), JPushInterface.getAlias());
         assertEquals(1, call("login", "phone", phone, "password", "secret1").get("errcode").getAsInt());
 

@@ -150,6 +150,13 @@ public class SelfTabTest extends AppTest {
     @Test
     public void phoneLineCallsTheService() throws Exception {
         MainActivity main = openMeTab();
+        // Without the call permission the dialer opens with the number; a direct call would throw.
+        main.findViewById(R.id.self_phone).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
         main.findViewById(R.id.self_phone).performClick();
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -57,11 +57,14 @@ public class ShareTest extends AppTest {
         int[] items = {R.id.dialog_share_wx, R.id.dialog_share_wxcircle, R.id.dialog_share_qq, R.id.dialog_share_sina};
         SHARE_MEDIA[] platforms = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA};
         for (int i = 0; i < items.length; i++) {
+            // each platform signs in on its first share, then shares
+            UMShareAPI.setProfile(platforms[i], Collections.singletonMap("openid", "id-" + i));
             ShareAction.clearLastShare();
             ShadowToast.reset();
             Dialog dialog = openShare(main);
             dialog.findViewById(items[i]).performClick();
             assertFalse(dialog.isShowing());
+            settle();
             ShareAction share = ShareAction.getLastShare();
             assertEquals(platforms[i], share.getPlatform());
             assertTrue(share.getText(), share.getText().startsWith("【入目】") && share.getText().contains("http://www.meeting.example"));
@@ -69,7 +72,7 @@ public class ShareTest extends AppTest {
             assertEquals("【入目】", share.getTitle());
             assertEquals(R.drawable.app_icon, share.getImage().getResId());
             settle();
-            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(platforms[i] + " 分享成功", ShadowToast.getTextOfLatestToast());
         }
 
         openShare(main).findViewById(R.id.dialog_share_email).performClick();
@@ -106,19 +109,25 @@ public class ShareTest extends AppTest {
     }
 
     @Test
-    public void sinaNeedsWeiboAndASignedInPlatformSharesAfterAuth() throws Exception {
+    public void sinaNeedsWeiboAndOnlyASignedInPlatformSharesAtOnce() throws Exception {
         MainActivity main = openMeTab();
         openShare(main).findViewById(R.id.dialog_share_sina).performClick();
         assertEquals("没有安装微博", ShadowToast.getTextOfLatestToast());
         assertNull(ShareAction.getLastShare());
 
+        // not signed in, and the sign-in fails: nothing is shared
+        openShare(main).findViewById(R.id.dialog_share_wx).performClick();
+        settle();
+        assertEquals("授权失败", ShadowToast.getTextOfLatestToast());
+        assertNull(ShareAction.getLastShare());
+
         UMShareAPI.setProfile(SHARE_MEDIA.WEIXIN, Collections.singletonMap("openid", "wx-1"));
         UMShareAPI.get(main).doOauthVerify(main, SHARE_MEDIA.WEIXIN, null);
         settle();
+        // signed in: shared at once, with no second sign-in (which answers later)
         openShare(main).findViewById(R.id.dialog_share_wx).performClick();
-        waitUntil(() -> ShareAction.getLastShare() != null);
         assertEquals(SHARE_MEDIA.WEIXIN, ShareAction.getLastShare().getPlatform());
         settle();
-        assertEquals("WEIXIN 分享成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -11,10 +11,13 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import alnovio.com.alnovio.activities.MainActivity;
 import alnovio.com.alnovio.activities.SplashActivity;
@@ -71,6 +74,21 @@ public class SplashTest extends AppTest {
         main.findViewById(R.id.tab_conf).performClick();
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_pull_layout).getVisibility());
+    }
+
+    @Test
+    public void backOnTheSplashOpensNothingLater() throws Exception {
+        MeetingService service = meetingService();
+        List<Object> before = new ArrayList<Object>(service.getListeners());
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                new Intent(Intent.ACTION_MAIN)).setup();
+        // auto-login has answered and the routing waits its 2 s
+        settle();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        assertEquals(before, service.getListeners());
     }
 
     /** Saves the user as a past login left it, without the in-memory user. */

@@ -207,7 +207,7 @@ public class AvatarActivity extends BaseActivity {
                 startActivityForResult(intent, PICK_FROM_CLIP);
             }
         } catch (Exception e) {
-            e.toString();
+            Toast.makeText(this, "can't crop image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -262,6 +262,7 @@ public class AvatarActivity extends BaseActivity {
     protected void uiHandler(Message msg) {
         super.uiHandler(msg);
         if (msg.what == 36900){
+            stopLoading();
             dismissLoading();
             showToast(getString(R.string.err_upload_avatar));
         }
@@ -273,6 +274,7 @@ public class AvatarActivity extends BaseActivity {
                     UserManager.getInstance().getUser2().setAvatar(userModel.getAvatar());
                     UserManager.getInstance().saveLocalUserInfo(this,UserManager.getInstance().getUser2());
                 }
+                stopLoading();
                 dismissLoading();
                 finish();
             }

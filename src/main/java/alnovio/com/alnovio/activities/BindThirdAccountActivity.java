@@ -121,8 +121,8 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
                         UserManager.getInstance().setUser(userModel);
                         UserManager.getInstance().saveLocalUserInfo(this, userModel);
                         dismissLoading();
+                        finish();
                     }
-                    finish();
                 }else{
                     showToast(httpResp.getData());
                     dismissLoading();
@@ -134,15 +134,22 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
             dismissLoading();
         }
         if (msg.what == 589861){
-            showToast("请查收验证短信");
-            tv_getCode.setEnabled(false);
-            tv_getCode.setBackgroundResource(R.drawable.squarerect_gray);
-            timer.start();
-            tv_getCode.setTextColor(0xFFFFFFFF);
+            HttpResp httpResp = (HttpResp) msg.obj;
+            // Only a successful reply starts the countdown; otherwise the server's text is shown.
+            if (httpResp != null && httpResp.getErrcode() == 1) {
+                showToast("请查收验证短信");
+                tv_getCode.setEnabled(false);
+                tv_getCode.setBackgroundResource(R.drawable.squarerect_gray);
+                timer.start();
+                tv_getCode.setTextColor(0xFFFFFFFF);
+            } else if (httpResp != null) {
+                showToast(httpResp.getData());
+            }
             dismissLoading();
         }
 
         if (msg.what == 36902){
+            showToast("获取验证码失败");
             dismissLoading();
         }
     }
@@ -165,8 +172,11 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
         iUserRequest.getSmsCode("", phone, 0, new IResponseListener() {
             @Override
             public void doSuccefulResult(String url, HttpResp httpResp) {
-                // sms code sent
-                uiHandler.sendEmptyMessage(589861);
+                // sms code request answered
+                Message message = Message.obtain();
+                message.obj = httpResp;
+                message.what = 589861;
+                uiHandler.sendMessage(message);
             }
 
             @Override
@@ -190,4 +200,10 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
             tv_getCode.setTextColor(0xFFFFFFFF);
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -201,4 +201,10 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
             finish();
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

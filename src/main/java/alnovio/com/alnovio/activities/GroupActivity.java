@@ -210,7 +210,7 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 					}
 					uiHandler.sendEmptyMessage(1234);
 				};
-			};
+			}.start();
 		}
 		
 		// The group list is reloaded on every resume, including the first one after onCreate.
@@ -315,14 +315,13 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 			HttpResp resp = (HttpResp) msg.obj;
 			if (resp != null) {
 				GroupListModel listModel = resp.parseData(GroupListModel.class);
-				// A non-empty reply replaces both lists with the same entries. An empty or
-				// unparsable reply clears only groupData and shows the no-content view over the
-				// list.
+				// A non-empty reply refills groupData and replaces the full list, so a search
+				// running on the old one is not changed under it. An empty or unparsable reply
+				// clears only groupData and shows the no-content view over the list.
 				if (listModel != null && listModel.getDataList().size() > 0) {
 					groupData.clear();
-					groupDataClone.clear();
 					groupData.addAll(listModel.getDataList());
-					groupDataClone.addAll(listModel.getDataList());
+					groupDataClone = new ArrayList<GroupModel>(listModel.getDataList());
 					adapterGroup.notifyDataSetChanged();
 				} else {
 					groupData.clear();
@@ -353,13 +352,12 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 		if(msg.what == 4097){
 			deleteGroupById(msg.arg1);
 		} else if(msg.what==36883){
-			int index = msg.arg1;
-			// The position was taken when the delete started. A search may have refilled groupData
-			// since then, so it is bounds-checked before removal.
-			if(index<this.groupData.size()){
-				this.groupData.remove(index);
-				adapterGroup.notifyDataSetChanged();
-			}
+			// The deleted group (obj) leaves both lists, wherever a search has put it since the
+			// delete started.
+			this.groupData.remove(msg.obj);
+			groupDataClone = new ArrayList<GroupModel>(groupDataClone);
+			groupDataClone.remove(msg.obj);
+			adapterGroup.notifyDataSetChanged();
 			dismissLoading();
 		} else if(msg.what==36884){
 			showToast("删除失败");
@@ -382,18 +380,20 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 	}
 	
 	/**
-	 * position indexes groupData at call time and is returned in arg1 so the success handler can
-	 * remove that row.
+	 * position indexes groupData at call time; the group is returned in obj so the success handler
+	 * can remove it.
 	 */
 	private void deleteGroupById(final int position){
 		loading();
+		final GroupModel group = this.groupData.get(position);
 		iContactsRequest.deleteGroup(UserManager.getInstance().getUser2().getUserId(),
-				this.groupData.get(position).getGroupId(), new IResponseListener() {
+				group.getGroupId(), new IResponseListener() {
 			
 			@Override
 			public void doSuccefulResult(String url, HttpResp httpResp) {
 				Message message = Message.obtain();
 				message.arg1 = position;
+				message.obj = group;
 				message.what = 36883;
 				uiHandler.sendMessage(message);
 			}
@@ -435,9 +435,8 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 
 		@Override
 		protected void onPostExecute(List<GroupModel> result) {
-			// A search with no matches leaves groupData as it was, so the previous list stays on
-			// screen.
-			if ((result != null) && (result.size() > 0)==true) {
+			// A search with no matches shows an empty list.
+			if (result != null) {
 				groupData.clear();
 				groupData.addAll(result);
 				adapterGroup.notifyDataSetChanged();

@@ -169,9 +169,8 @@ public class GroupMembersActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(List<UserModel> entryUsers) {
-            // An empty result leaves the previous list on screen, so a search with no matches does
-            // not clear it.
-            if (entryUsers != null && entryUsers.size() > 0) {
+            // A search with no matches shows an empty list.
+            if (entryUsers != null) {
                 userData.clear();
                 userData.addAll(entryUsers);
                 adapter.notifyDataSetChanged();

@@ -41,7 +41,8 @@ import alnovio.com.alnovio.tool.web.RequestUtils;
 public class InvitedFriendListActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Holds the most recently created instance, overwritten on each onCreate.
+	 * Holds the most recently created instance, overwritten on each onCreate and cleared when it
+	 * is destroyed.
 	 */
 	public  static InvitedFriendListActivity invitedFriendListActivity = null;
 
@@ -197,6 +198,14 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (invitedFriendListActivity == this) {
+			invitedFriendListActivity = null;
+		}
+	}
+
+	@Override
 	protected void onTopLeftBtnClickHandler() {
 		finish();
 	}
@@ -257,13 +266,10 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 		protected void onPostExecute(List<UserModel> result) 
 		{
 			if (result != null) {
-				// An empty result leaves the list unchanged, so a query with no matches keeps
-				// showing the previous rows.
-				if (result.size() > 0) {
-					friendList.clear();
-					friendList.addAll(result);
-					adapter.notifyDataSetChanged();
-				}
+				// A query with no matches shows an empty list.
+				friendList.clear();
+				friendList.addAll(result);
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -285,18 +291,17 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 				UserListModel userListModel = httpResp.parseData(UserListModel.class);
 				if (userListModel != null && userListModel.getDataList() != null
 						&& userListModel.getDataList().size() > 0) {
-					// Both lists are cleared and refilled in place rather than replaced, keeping
-					// the instance passed to the adapter. An errcode other than 1 leaves them
-					// untouched.
+					// friendList is refilled in place, keeping the instance passed to the adapter;
+					// the full list is replaced, so a search running on it is not changed under
+					// it. An errcode other than 1 leaves them untouched.
 					friendList.clear();
-					friendListClone.clear();
 					friendList.addAll(userListModel.getDataList());
-					friendListClone.addAll(userListModel.getDataList());
+					friendListClone = new ArrayList<UserModel>(userListModel.getDataList());
 					AddressBookManager.getInstance().setFullAddressBook(friendList);
 					layout_nodata.setVisibility(View.GONE);
 				} else {
 					friendList.clear();
-					friendListClone.clear();
+					friendListClone = new ArrayList<UserModel>();
 					layout_nodata.setVisibility(View.VISIBLE);
 				}
 				adapter.notifyDataSetChanged();

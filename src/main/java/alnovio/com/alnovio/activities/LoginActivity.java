@@ -170,7 +170,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             HttpResp httpResp = (HttpResp) msg.obj;
             if (httpResp!=null){
                 // For this query errcode 0 means the third-party account has no linked user yet,
-                // so the bind screen is opened. Any other code is treated as an existing user.
+                // so the bind screen is opened. Errcode 1 carries the linked user, who is logged
+                // in; any other code, or a user that does not parse, fails the login.
                 if (httpResp.getErrcode() == 0){
                     Intent intent = new Intent(LoginActivity.this, BindThirdAccountActivity.class);
                     intent.putExtra("thirdUser",userModel);
@@ -179,7 +180,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 }else {
                     // This local userModel shadows the field; the field still holds the
                     // third-party user.
-                    UserModel userModel = httpResp.parseData(UserModel.class);
+                    UserModel userModel = httpResp.getErrcode() == 1 ? httpResp.parseData(UserModel.class) : null;
+                    if (userModel == null) {
+                        showToast("登录失败");
+                        dismissLoading();
+                        return;
+                    }
+                    UserManager.getInstance().setUser(userModel);
+                    UserManager.getInstance().loginRongyun(LoginActivity.this);
                     UserManager.getInstance().saveLocalUserInfo(LoginActivity.this,userModel);
                     dismissLoading();
                     finish();

@@ -229,4 +229,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
 }

@@ -241,6 +241,10 @@ public class ShareSysContactsActivity extends BaseActivity implements AdapterVie
                 adapter.notifyDataSetChanged();
 
                 hideLoading();
+                // A search still typed in the box is applied to the new list.
+                if (et_search.getText().toString().trim().length() > 0) {
+                    doSearch(et_search.getText().toString());
+                }
             }
         }
 
@@ -263,9 +267,9 @@ public class ShareSysContactsActivity extends BaseActivity implements AdapterVie
 
             String key = keywords[0];
             key = key.trim();
-            // A blank or whitespace-only keyword returns the full list itself rather than a copy.
-            // onPostExecute then copies it into systemData.
-            if (key.equals("")) return systemDataClone;
+            // A blank or whitespace-only keyword returns a copy of the full list, taken here while
+            // no sync task can refill it. onPostExecute then copies it into systemData.
+            if (key.equals("")) return new ArrayList<EntrySystemContact>(systemDataClone);
             // 在完整的通讯录中查找，而不是上一次的搜索结果
             for (int i = 0; i < systemDataClone.size(); i++) {
                 EntrySystemContact model = systemDataClone.get(i);

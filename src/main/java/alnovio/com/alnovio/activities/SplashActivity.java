@@ -241,6 +241,17 @@ public class SplashActivity extends BaseActivity implements ZoomSDKInitializeLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash (back) cancels the delayed routing, so MainActivity does not open.
+        handler.removeCallbacksAndMessages(null);
+        MeetingService meetingService = ZoomSDK.getInstance().getMeetingService();
+        if (meetingService != null) {
+            meetingService.removeListener(this);
+        }
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);

@@ -59,6 +59,8 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
      * back, and a second add before the first returns overwrites it.
      */
     private int position = -1;
+    /** The contact whose add request is in flight; the list may be refilled before it answers. */
+    private EntrySystemContact addingContact = null;
     private List<EntrySystemContact> hasApStatusPhones = null;
 
     private SystemContactAdapter scadapter;
@@ -226,6 +228,7 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
     private void addContact(int index) {
 
         position = index;
+        addingContact = systemData.get(position);
         loading();
         String phoneNumber = systemData.get(position).getPhone();
         String name = systemData.get(position).getName();
@@ -327,9 +330,11 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
 
 
         } else if (msg.what == 36891) {
-            systemData.get(position).setApStatus(2);
+            addingContact.setApStatus(2);
+            // The row is looked up again, since a search or resync may have refilled the list.
+            position = systemData.indexOf(addingContact);
             // getChildAt counts only visible rows, hence the offset. A null view means the row is
-            // off-screen, and only the data is updated.
+            // off-screen or gone, and only the data is updated.
             View v = m_list.getChildAt(position - m_list.getFirstVisiblePosition());
             if (v != null) {
                 Button m_btn = (Button) v.findViewById(R.id.item_sys_contact_btn);
@@ -340,7 +345,7 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
             dismissLoading();
             //更新db
             List<EntrySystemContact> addone = new ArrayList<>();
-            addone.add(systemData.get(position));
+            addone.add(addingContact);
             EApplication.getDbService().updateContactApStatusByPhone(addone);
 
 
@@ -389,6 +394,10 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
                 scadapter.notifyDataSetChanged();
                 hideLoading();
                 syncSystemContactList();
+                // A search still typed in the box is applied to the new list.
+                if (m_input.getText().toString().trim().length() > 0) {
+                    doSearch(m_input.getText().toString());
+                }
             }
         }
     }
@@ -402,9 +411,9 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
             result.clear();
             String key = keys[0].trim();
             if (key.equals("")) {
-                // An empty key returns the full list itself. onPostExecute copies from it into
-                // systemData, which is a separate list, so the clear there does not empty it.
-                return systemDataClone;
+                // An empty key returns a copy of the full list, taken here while no sync task can
+                // refill it (both tasks run on AsyncTask's serial executor).
+                return new ArrayList<>(systemDataClone);
             }
 
             // search the full contact list, not the currently filtered one

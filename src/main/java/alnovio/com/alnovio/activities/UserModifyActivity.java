@@ -96,7 +96,7 @@ public class UserModifyActivity extends BaseActivity {
                 title = this.getString(R.string.modify_title_email);
                 // Only the email and phone types override the input type; the others keep the
                 // layout default.
-                m_input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                m_input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 val = u.getE_mail();
                 break;
             case Type_Phone:

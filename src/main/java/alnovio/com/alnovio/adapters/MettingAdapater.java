@@ -187,12 +187,15 @@ public class MettingAdapater extends BaseAdapter{
                         .load(avatar)
                         .crossFade()
                         .into(v.m_avatar);
+            } else {
+                Glide.clear(v.m_avatar);
+                v.m_avatar.setImageResource(R.drawable.avatar_default);
             }
 
             return convertView;
         }catch (Exception ex){
             ex.printStackTrace();
+            throw new IllegalStateException(ex);
         }
-        return null;
     }
 }

@@ -74,8 +74,9 @@ public class UserAdapter extends BaseAdapter {
                 viewHolder.m_name.setText(u.getPhone()); // 显示电话号码
             }
         }
-        // The avatar is reset before the optional load, so a recycled row whose user has no avatar
-        // URL does not keep the previous user's picture.
+        // A pending load is cleared and the avatar reset before the optional load, so a recycled
+        // row whose user has no avatar URL does not get the previous user's picture.
+        Glide.clear(viewHolder.m_avatar);
         viewHolder.m_avatar.setImageResource(R.drawable.avatar_default);
         // 显示头像
         String avatar = u.getAvatar();

@@ -70,8 +70,9 @@ public class UserCategoryAdapter extends BaseAdapter {
 				viewHolder.m_name.setText(u.getPhone()); // 显示电话号码
 			}
 		}
-		// The avatar is reset on every bind, so a recycled row without an avatar URL shows the
-		// default image, not an earlier user's.
+		// A pending load is cleared and the avatar reset on every bind, so a recycled row without
+		// an avatar URL shows the default image, not an earlier user's.
+		Glide.clear(viewHolder.m_avatar);
 		viewHolder.m_avatar.setImageResource(R.drawable.avatar_default);
 		// 显示头像
 		String avatar = u.getAvatar();

@@ -108,6 +108,8 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that arrives after the fragment has left its activity has nothing to update.
+            if (getActivity() == null) return;
             // For 4097, obj must be the MettingModel to delete.
             if(msg.what == 4097){
                 MettingModel metting = (MettingModel)msg.obj;
@@ -601,6 +603,16 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         if(meetingService != null)
         {
             meetingService.addListener(this);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        MeetingService meetingService = ZoomSDK.getInstance().getMeetingService();
+        if(meetingService != null)
+        {
+            meetingService.removeListener(this);
         }
     }
 

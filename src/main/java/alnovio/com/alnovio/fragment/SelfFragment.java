@@ -2,6 +2,7 @@ package alnovio.com.alnovio.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.Bundle;
@@ -9,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
@@ -245,9 +247,10 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
     }
 
     private void openCallPhone(){
-        // ACTION_CALL places the call directly rather than opening the dialer, which needs the
-        // CALL_PHONE permission.
-        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:4000000000"));
+        // ACTION_CALL places the call directly and needs the CALL_PHONE permission; without it the
+        // dialer opens with the number instead.
+        boolean canCall = ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
+        Intent intent = new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL, Uri.parse("tel:4000000000"));
         startActivity(intent);
     }
     /**

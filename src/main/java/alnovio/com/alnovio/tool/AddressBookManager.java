@@ -190,6 +190,6 @@ public class AddressBookManager
             if (u.getStar() == 1)
                 m_startList.add(u);
         }
-        return new ArrayList<>();
+        return m_startList;
     }
 }

@@ -55,7 +55,7 @@ public class ShareUtils
                 Config.REDIRECT_URL = "http://sns.whalecloud.com/sina2/callback";
             }
         }
-        if (umShareAPI.isAuthorize(context, share_media))
+        if (!umShareAPI.isAuthorize(context, share_media))
         {
             umShareAPI.doOauthVerify(context, share_media, new UMAuthListener()
             {

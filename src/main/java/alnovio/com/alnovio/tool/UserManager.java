@@ -68,7 +68,9 @@ public class UserManager {
 	
 	public synchronized void loginRongyun(final Context context) {
 		if ( isLogin2(context) ) {
-			// The callbacks read userModel when they fire, not when connect is called.
+			// The callbacks read the user taken when connect is called, so a logout before they
+			// fire does not clear it under them.
+			final UserModel userModel = this.userModel;
 			RongIM.connect(userModel.getRy_token(), new RongIMClient.ConnectCallback() {
 				
 				@Override
@@ -166,9 +168,6 @@ public class UserManager {
 		if (!TextUtils.isEmpty(user.getPhone())) {
 			sedit.putString("user_phone", user.getPhone());
 		}
-		if (!TextUtils.isEmpty(user.getPassword())) {
-			sedit.putString("user_password", user.getPassword());
-		}
 		if (!TextUtils.isEmpty(user.getName())) {
 			sedit.putString("user_name", user.getName());
 		}
@@ -200,7 +199,6 @@ public class UserManager {
 			user = new UserModel();
 			user.setUserId(id);
 			user.setPhone(spf.getString("user_phone",null));
-			user.setPassword(spf.getString("user_password",null));
 			user.setName(spf.getString("user_name",null));
 			user.setNick_name(spf.getString("user_nickname",null));
 			user.setAvatar(spf.getString("user_avatar",null));

@@ -543,6 +543,8 @@ public class DialogView {
      * 加载进度框
      */
     public static void loadingDialog(Context context, int screenWidth) {
+        // A spinner still open is closed first, so dismissLoading always reaches the one shown.
+        dismissLoading();
         loadingDialog = new Dialog(context, R.style.DialogTheme);
         View contentView = LayoutInflater.from(context).inflate(R.layout.view_loading, null);
         loadingDialog.setContentView(contentView);
@@ -563,8 +565,7 @@ public class DialogView {
      * 关闭进度框
      */
     public static void dismissLoading() {
-        // A no-op before the first loadingDialog call. Closes only the most recently created
-        // spinner.
+        // A no-op before the first loadingDialog call. Only one spinner is open at a time.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

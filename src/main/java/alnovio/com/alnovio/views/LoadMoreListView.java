@@ -135,10 +135,12 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
                     && view.getLastVisiblePosition() == view.getPositionForView(footer)
                     && !isLoadFull) {
                 footer.setVisibility(View.VISIBLE);
-                onLoad();
                 isLoading = true;
+                onLoad();
             }
         } catch (Exception e) {
+            isLoading = false;
+            e.printStackTrace();
         }
     }
 

@@ -108,8 +108,8 @@ public class AdapaterConference extends BaseAdapter
     {
         try
         {
-            // Any exception while binding, including a null list or a bad index, is caught below
-            // and makes this method return null.
+            // Any exception while binding, including a null list or a bad index, is caught below,
+            // logged and thrown on with its cause.
             final EntryConference c = m_list.get(i);
             ConferenceViewHolder  v;
             if (view == null)
@@ -194,8 +194,9 @@ public class AdapaterConference extends BaseAdapter
                 v.m_host.setText(hostName);
                 v.m_time.setText(time);
                 String avatar = c.getVzoomavatar();
-                // Glide is called only for a non-empty avatar URL. The application context ties
-                // the request to the application's lifecycle rather than the activity's.
+                // Glide is called only for a non-empty avatar URL; otherwise the row gets the
+                // default avatar. The application context ties the request to the application's
+                // lifecycle rather than the activity's.
                 if (avatar != null && !avatar.isEmpty())
                 {
                     Glide.with(m_ctx.getApplicationContext())
@@ -203,14 +204,19 @@ public class AdapaterConference extends BaseAdapter
                             .crossFade()
                             .into(v.m_avatar);
                 }
+                else
+                {
+                    Glide.clear(v.m_avatar);
+                    v.m_avatar.setImageResource(R.drawable.avatar_default);
+                }
             }
             return view;
         }
         catch (Exception ex)
         {
-            // Binding failures are logged and the row gets no view.
+            // Binding failures are logged and thrown on, so the real cause is reported.
             ex.printStackTrace();
-            return null;
+            throw new IllegalStateException(ex);
         }
 
     }

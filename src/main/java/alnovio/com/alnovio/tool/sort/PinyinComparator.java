@@ -9,7 +9,9 @@ public class PinyinComparator implements Comparator<EntrySystemContact> {
 	@Override
 	public int compare(EntrySystemContact entry1, EntrySystemContact entry2) {
 		// 按首字母排序，"@" 排在最前，"#" 排在最后
-		if (entry1.getPreName().equals("@")
+		if (entry1.getPreName().equals(entry2.getPreName())) {
+			return 0;
+		} else if (entry1.getPreName().equals("@")
 				|| entry2.getPreName().equals("#")) {
 			return -1;
 		} else if (entry1.getPreName().equals("#")
