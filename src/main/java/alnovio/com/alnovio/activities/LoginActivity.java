@@ -122,7 +122,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                         showToast(getString(R.string.err_login));
                     }else{
                         // The response does not supply the password, so the one captured at submit
-                        // time is put back on the user before it is stored.
+                        // time is put back on the in-memory user (the stored user keeps none).
                         user.setPassword(password);
                         UserManager.getInstance().setUser(user);
 

@@ -107,7 +107,7 @@ public class ModifyPwActivity extends BaseActivity implements  View.OnClickListe
             // message.
             if (resp.getErrcode() == 1){
                 showToast(getString(R.string.password_modify_success));
-                // Updates the stored password to the one just accepted, so it matches the server.
+                // Updates the in-memory password to the one just accepted, so it matches the server.
                 UserManager.getInstance().setPassword(newPw);
                 dismissLoading();
                 this.finish();
