@@ -2,12 +2,14 @@ package alnovio.com.alnovio;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -91,10 +93,14 @@ public class AddressBookTest extends AppTest {
         withAvatar.setAvatar(SERVER + "avatar/none.png");
         UserModel without = new UserModel();
         without.setPhone("13900000002");
-        UserAdapter adapter = new UserAdapter(main, Arrays.asList(withAvatar, without));
-        ListView parent = new ListView(main);
+        recycledRowDropsTheAvatarLoad(new UserAdapter(main, Arrays.asList(withAvatar, without)), R.id.adapter_user_avatar);
+    }
+
+    /** Binds row 0 (with an avatar URL), then row 1 (without) into the same view: the load is dropped, the default shown. */
+    static void recycledRowDropsTheAvatarLoad(Adapter adapter, int avatarId) {
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
         View row = adapter.getView(0, null, parent);
-        ImageView avatar = (ImageView) row.findViewById(R.id.adapter_user_avatar);
+        ImageView avatar = (ImageView) row.findViewById(avatarId);
         assertNotNull(avatar.getTag());
         adapter.getView(1, row, parent);
         assertNull(avatar.getTag());

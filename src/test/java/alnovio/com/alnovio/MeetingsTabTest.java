@@ -4,8 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -35,7 +33,6 @@ import us.zoom.sdk.MeetingService;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -189,14 +186,7 @@ public class MeetingsTabTest extends AppTest {
         ArrayList<EntryConference> data = new ArrayList<EntryConference>();
         data.add(new Gson().fromJson("{\"vzoomid\":\"u2\",\"vzoomavatar\":\"" + SERVER + "avatar/none.png\"}", EntryConference.class));
         data.add(new Gson().fromJson("{\"vzoomid\":\"u3\"}", EntryConference.class));
-        AdapaterConference adapter = new AdapaterConference(main, data);
-        ListView parent = new ListView(main);
-        View row = adapter.getView(0, null, parent);
-        ImageView avatar = (ImageView) row.findViewById(R.id.item_conf_avatar);
-        assertNotNull(avatar.getTag());
-        adapter.getView(1, row, parent);
-        assertNull(avatar.getTag());
-        assertEquals(R.drawable.avatar_default, shadowOf(avatar.getDrawable()).getCreatedFromResId());
+        AddressBookTest.recycledRowDropsTheAvatarLoad(new AdapaterConference(main, data), R.id.item_conf_avatar);
     }
 
     /** A page answered inside onLoad (onLoadComplete there) still lets the next page load. */
