@@ -83,7 +83,7 @@ public class SplashTest extends AppTest {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup();
         // auto-login has answered and the routing waits its 2 s
-        settle();
+        waitUntil(() -> shadowOf(getMainLooper()).getNextScheduledTaskTime().compareTo(Duration.ZERO) > 0);
         controller.get().onBackPressed();
         controller.pause().stop().destroy();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
