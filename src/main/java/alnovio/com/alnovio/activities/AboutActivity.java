@@ -83,7 +83,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             loading();
             iUserRequest.checkVersion("101", 1, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String requestUrl, HttpResp resp) {
+                public void doSuccefulResult(String tag, HttpResp resp) {
                     // Results reach the views only through uiHandler: 36871 carries the response,
                     // 36872 marks failure.
                     Message message = Message.obtain();
@@ -93,7 +93,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void doFailedResult(String requestUrl, Exception ee) {
+                public void doFailedResult(String tag, Exception ee) {
                     uiHandler.sendEmptyMessage(36872);
                 }
             });

@@ -305,7 +305,7 @@ public class AppointmentActivity extends BaseActivity {
             // Duration goes out as a string of minutes; time goes out as the displayed text.
             iMettingRequest.createMetting(u.getUserId(), topic, time, duration + "", userIds, 2, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String requestUrl, HttpResp resp) {
+                public void doSuccefulResult(String tag, HttpResp resp) {
 
                     Message message = Message.obtain();
                     message.obj = resp;
@@ -314,7 +314,7 @@ public class AppointmentActivity extends BaseActivity {
                 }
 
                 @Override
-                public void doFailedResult(String requestUrl, Exception ee) {
+                public void doFailedResult(String tag, Exception ee) {
 
                     uiHandler.sendEmptyMessage(36874);
                 }

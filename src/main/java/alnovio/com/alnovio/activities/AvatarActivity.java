@@ -241,7 +241,7 @@ public class AvatarActivity extends BaseActivity {
             loading();
             iUserRequest.modifyUserAvatar(UserManager.getInstance().getUser2().getUserId(), imgString, "png", new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String url, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Message msg = Message.obtain();
                     msg.obj    = httpResp;
                     // upload succeeded
@@ -250,7 +250,7 @@ public class AvatarActivity extends BaseActivity {
                 }
 
                 @Override
-                public void doFailedResult(String url, Exception e) {
+                public void doFailedResult(String tag, Exception e) {
                     // upload failed
                     uiHandler.sendEmptyMessage(36900);
                 }

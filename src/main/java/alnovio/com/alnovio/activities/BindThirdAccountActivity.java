@@ -85,7 +85,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
         loading();
         iUserRequest.register(thirdUserModel.getOpenId(), phone, pw, code,new IResponseListener() {
             @Override
-            public void doSuccefulResult(String url, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 android.os.Message message = Message.obtain();
                 message.obj = httpResp;
                 // register succeeded
@@ -94,7 +94,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void doFailedResult(String url, Exception e) {
+            public void doFailedResult(String tag, Exception e) {
                 // register failed
                 uiHandler.sendEmptyMessage(36870);
             }
@@ -171,7 +171,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
         loading();
         iUserRequest.getSmsCode("", phone, 0, new IResponseListener() {
             @Override
-            public void doSuccefulResult(String url, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 // sms code request answered
                 Message message = Message.obtain();
                 message.obj = httpResp;
@@ -180,7 +180,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void doFailedResult(String url, Exception e) {
+            public void doFailedResult(String tag, Exception e) {
                 // sms code request failed
                 uiHandler.sendEmptyMessage(36902);
             }

@@ -101,7 +101,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
             loading();
             iUserRequest.findPassword(phone, newPw, smsCode, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String url, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     // The result is handed to uiHandler as message 36867 so that toasts, dismissal
                     // and finish() all happen in uiHandler.
                     Message message = Message.obtain();
@@ -111,7 +111,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                 }
 
                 @Override
-                public void doFailedResult(String url, Exception ex) {
+                public void doFailedResult(String tag, Exception ex) {
                     uiHandler.sendEmptyMessage(36868);
                 }
             });
@@ -181,7 +181,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                 this.iUserRequest.getSmsCode("", phone,
                         1, new IResponseListener() {
                     @Override
-                    public void doSuccefulResult(String url, HttpResp httpResp) {
+                    public void doSuccefulResult(String tag, HttpResp httpResp) {
                         Message message = Message.obtain();
                         message.obj = httpResp;
                         message.what = 589861;
@@ -189,7 +189,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     @Override
-                    public void doFailedResult(String url, Exception ex) {
+                    public void doFailedResult(String tag, Exception ex) {
                         uiHandler.sendEmptyMessage(36902);
                     }
                 });

@@ -252,7 +252,7 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 				0, 1000, new IResponseListener() {
 					
 					@Override
-					public void doSuccefulResult(String url, HttpResp httpResp) {
+					public void doSuccefulResult(String tag, HttpResp httpResp) {
 						Message message = Message.obtain();
 						message.obj = httpResp;
 						message.what = 36879;
@@ -260,7 +260,7 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 					}
 
 					@Override
-					public void doFailedResult(String url, Exception ex) {
+					public void doFailedResult(String tag, Exception ex) {
 						uiHandler.sendEmptyMessage(36880);
 					}
 				});
@@ -390,7 +390,7 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 				group.getGroupId(), new IResponseListener() {
 			
 			@Override
-			public void doSuccefulResult(String url, HttpResp httpResp) {
+			public void doSuccefulResult(String tag, HttpResp httpResp) {
 				Message message = Message.obtain();
 				message.arg1 = position;
 				message.obj = group;
@@ -399,7 +399,7 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 			}
 
 			@Override
-			public void doFailedResult(String url, Exception ex) {
+			public void doFailedResult(String tag, Exception ex) {
 				uiHandler.sendEmptyMessage(36884);
 			}
 		});

@@ -154,14 +154,14 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             loading();
             iContactsRequest.addGroup(host, title, ids, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String data, HttpResp resp) {
+                public void doSuccefulResult(String tag, HttpResp resp) {
                     // Results go to uiHandler instead of touching views here. uiHandler handles
                     // these two message codes.
                     uiHandler.sendEmptyMessage(36881);
                 }
 
                 @Override
-                public void doFailedResult(String msg, Exception e) {
+                public void doFailedResult(String tag, Exception e) {
                     uiHandler.sendEmptyMessage(36882);
                 }
             });

@@ -204,7 +204,7 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 		// touching views inside the callback.
 		iMettingRequest.createMetting(userModel.getUserId(),topic,startTime,duration,users,1,new IResponseListener() {
 			@Override
-			public void doSuccefulResult(String parameter, HttpResp httpResp) {
+			public void doSuccefulResult(String tag, HttpResp httpResp) {
 				Message message = Message.obtain();
 				message.obj = httpResp;
 				message.what = 36873;
@@ -212,7 +212,7 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			@Override
-			public void doFailedResult(String parameter, Exception e) {
+			public void doFailedResult(String tag, Exception e) {
 				uiHandler.sendEmptyMessage(36874);
 			}
 		});

@@ -176,7 +176,7 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 		iContactsRequest.friendList(UserManager.getInstance().getUser2().getUserId(), 1,
 				1000, new IResponseListener() {
 			@Override
-			public void doSuccefulResult(String parameter, HttpResp httpResp) {
+			public void doSuccefulResult(String tag, HttpResp httpResp) {
 				Message message = Message.obtain();
 				message.what = 36893;
 				message.obj = httpResp;
@@ -185,7 +185,7 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 			}
 
 			@Override
-			public void doFailedResult(String parameter, Exception e) {
+			public void doFailedResult(String tag, Exception e) {
 				uiHandler.sendEmptyMessage(36894);
 			}
 		});

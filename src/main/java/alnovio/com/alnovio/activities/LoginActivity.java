@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 loading();
                 iUserRequest.thirdQuery(this.userModel.getOpenId(), new IResponseListener() {
                     @Override
-                    public void doSuccefulResult(String url, HttpResp httpResp) {
+                    public void doSuccefulResult(String tag, HttpResp httpResp) {
                         Message message = Message.obtain();
                         message.obj = httpResp;
                         message.what = 36904;
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                     }
 
                     @Override
-                    public void doFailedResult(String url, Exception e) {
+                    public void doFailedResult(String tag, Exception e) {
                         uiHandler.sendEmptyMessage(36905);
                     }
                 });
@@ -230,7 +230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
             iUserRequest.login(phone, pwd, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String url, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Message msg = Message.obtain();
                     msg.obj = httpResp;
                     msg.what = 36865;
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 }
 
                 @Override
-                public void doFailedResult(String url, Exception e) {
+                public void doFailedResult(String tag, Exception e) {
                     uiHandler.sendEmptyMessage(36866);
                 }
             });

@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements MainTabs.OnTabCli
     private void checkVersion(){
         iUserRequest.checkVersion("101", 1, new IResponseListener() {
             @Override
-            public void doSuccefulResult(String url, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 Message message = Message.obtain();
                 message.obj = httpResp;
                 message.what = 36871;
@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements MainTabs.OnTabCli
             }
 
             @Override
-            public void doFailedResult(String url, Exception e) {
+            public void doFailedResult(String tag, Exception e) {
                 handler.sendEmptyMessage(36872);
             }
         });

@@ -80,7 +80,7 @@ public class ModifyPwActivity extends BaseActivity implements  View.OnClickListe
         iUserRequest.modifyPassword(UserManager.getInstance().getUser2().getUserId(),oldPw,newPw,
                 new IResponseListener() {
                     @Override
-                    public void doSuccefulResult(String url, HttpResp httpResp) {
+                    public void doSuccefulResult(String tag, HttpResp httpResp) {
                         Message message = Message.obtain();
                         message.obj = httpResp;
                         message.what = 36906;
@@ -88,7 +88,7 @@ public class ModifyPwActivity extends BaseActivity implements  View.OnClickListe
                     }
 
                     @Override
-                    public void doFailedResult(String url, Exception e) {
+                    public void doFailedResult(String tag, Exception e) {
                         uiHandler.sendEmptyMessage(36907);
                     }
         });

@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             // and 36870 marks failure.
             iUserRequest.register(null, phoneStr, pwStr, smsCode, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String responseHandler, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Message msg = Message.obtain();
                     msg.obj = httpResp;
                     msg.what = 36869;
@@ -198,7 +198,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void doFailedResult(String responseHander, Exception e) {
+                public void doFailedResult(String tag, Exception e) {
                     uiHandler.sendEmptyMessage(36870);
                 }
             });
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             iUserRequest.getSmsCode("", phoneStr, 0, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String responseHandler, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Message message = Message.obtain();
                     message.obj = httpResp;
                     message.what = 589861;
@@ -223,7 +223,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void doFailedResult(String responseHander, Exception e) {
+                public void doFailedResult(String tag, Exception e) {
                     uiHandler.sendEmptyMessage(36902);
                 }
             });

@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity implements ZoomSDKInitializeLis
                                 // to handler, so toasts and finish() happen on the main thread.
                                 iMettingRequest.mettingDetails(mettingCode, new IResponseListener() {
                                     @Override
-                                    public void doSuccefulResult(String action, HttpResp httpResp) {
+                                    public void doSuccefulResult(String tag, HttpResp httpResp) {
 
                                         Message message = Message.obtain();
                                         message.what = 36912;
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseActivity implements ZoomSDKInitializeLis
                                     }
 
                                     @Override
-                                    public void doFailedResult(String action, Exception err) {
+                                    public void doFailedResult(String tag, Exception err) {
 
                                         handler.sendEmptyMessage(36913);
                                     }

@@ -208,7 +208,7 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
         }
         iContactsRequest.machSystemContacts(UserManager.getInstance().getUser2().getUserId(), sbPhones.toString(), new IResponseListener() {
             @Override
-            public void doSuccefulResult(String action, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
 
                 Message message = Message.obtain();
                 message.obj = httpResp;
@@ -217,7 +217,7 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
             }
 
             @Override
-            public void doFailedResult(String action, Exception err) {
+            public void doFailedResult(String tag, Exception err) {
                 uiHandler.sendEmptyMessage(36898);
 
             }
@@ -239,13 +239,13 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
 
         iContactsRequest.addFriend(UserManager.getInstance().getUser2().getUserId(), phoneNumber, name, new IResponseListener() {
             @Override
-            public void doSuccefulResult(String action, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
 
                 uiHandler.sendEmptyMessage(36891);
             }
 
             @Override
-            public void doFailedResult(String action, Exception err) {
+            public void doFailedResult(String tag, Exception err) {
                 uiHandler.sendEmptyMessage(36892);
             }
         });

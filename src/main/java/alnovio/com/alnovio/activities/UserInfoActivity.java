@@ -181,7 +181,7 @@ public class UserInfoActivity extends BaseActivity {
         loading();
         iContactsRequest.starFriend(UserManager.getInstance().getUser2().getUserId(), m_user.getPhone(), fav, new IResponseListener() {
             @Override
-            public void doSuccefulResult(String result, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 // Results go through uiHandler so that all view updates happen there and not in
                 // the request callback. The what codes must match the branches in uiHandler.
                 Message message = Message.obtain();
@@ -191,7 +191,7 @@ public class UserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void doFailedResult(String result, java.lang.Exception e) {
+            public void doFailedResult(String tag, java.lang.Exception e) {
                 uiHandler.sendEmptyMessage(36886);
             }
         });
@@ -204,7 +204,7 @@ public class UserInfoActivity extends BaseActivity {
         // Delete and star identify the contact by phone, while chat uses userId.
         iContactsRequest.deleteFriend(UserManager.getInstance().getUser2().getUserId(), m_user.getPhone(), new IResponseListener() {
             @Override
-            public void doSuccefulResult(String result, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 Message message = Message.obtain();
                 message.obj = httpResp;
                 message.what = 36889;
@@ -212,7 +212,7 @@ public class UserInfoActivity extends BaseActivity {
             }
 
             @Override
-            public void doFailedResult(String result, java.lang.Exception e) {
+            public void doFailedResult(String tag, java.lang.Exception e) {
                 uiHandler.sendEmptyMessage(36890);
             }
         });

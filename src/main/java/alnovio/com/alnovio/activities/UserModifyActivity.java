@@ -151,12 +151,12 @@ public class UserModifyActivity extends BaseActivity {
             // Links the remark to the pair of the current user and the contact being edited.
             iUserRequest.remark(UserManager.getInstance().getUser2().getUserId(),userModel.getUserId(), inputValue, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String result, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     uiHandler.sendEmptyMessage(36910);
                 }
 
                 @Override
-                public void doFailedResult(String result, java.lang.Exception e) {
+                public void doFailedResult(String tag, java.lang.Exception e) {
                     uiHandler.sendEmptyMessage(36911);
                 }
             });
@@ -164,12 +164,12 @@ public class UserModifyActivity extends BaseActivity {
 
             iUserRequest.modifyUserInfo(userModel.getUserId(), m_type, inputValue, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String result, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     uiHandler.sendEmptyMessage(589855);
                 }
 
                 @Override
-                public void doFailedResult(String result, Exception e) {
+                public void doFailedResult(String tag, Exception e) {
                     uiHandler.sendEmptyMessage(36896);
                 }
             });

@@ -113,7 +113,7 @@ public class AddressBookFragment extends Fragment implements ISubFragment, View.
     private void loadFriends() {
         iContactsRequest.friendList(UserManager.getInstance().getUser2().getUserId(), 1, 1000, new IResponseListener() {
             @Override
-            public void doSuccefulResult(String result, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 Message message = Message.obtain();
                 message.obj = httpResp;
                 message.what = 36893;
@@ -121,7 +121,7 @@ public class AddressBookFragment extends Fragment implements ISubFragment, View.
             }
 
             @Override
-            public void doFailedResult(String result, Exception exception) {
+            public void doFailedResult(String tag, Exception exception) {
                 handler.sendEmptyMessage(36894);
             }
         });

@@ -318,12 +318,12 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
     private void deleteConf(String userId,String mettingId,String uid){
         iMettingRequest.deleteMetting(userId, mettingId, uid, new IResponseListener() {
             @Override
-            public void doSuccefulResult(String result, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 handler.sendEmptyMessage(36875);
             }
 
             @Override
-            public void doFailedResult(String result, Exception exception) {
+            public void doFailedResult(String tag, Exception exception) {
                 handler.sendEmptyMessage(36876);
             }
         });
@@ -475,7 +475,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
             // Pages hold 10 meetings, numbered from 1. Nothing is requested while logged out.
             iMettingRequest.mettingList(UserManager.getInstance().getUser2().getUserId(), pageNumber, 10, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String result, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Message message = Message.obtain();
                     message.obj = httpResp;
                     message.what = 36877;
@@ -483,7 +483,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
                 }
 
                 @Override
-                public void doFailedResult(String result, Exception exception) {
+                public void doFailedResult(String tag, Exception exception) {
                     handler.sendEmptyMessage(36878);
                 }
             });
@@ -563,12 +563,12 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         if (resp == 0) {
             iMettingRequest.synMettingStatus(UserManager.getInstance().getUser2().getUserId(), mettingId, new IResponseListener() {
                 @Override
-                public void doSuccefulResult(String result, HttpResp httpResp) {
+                public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Log.i("jj", "" + httpResp.getErrcode());
                 }
 
                 @Override
-                public void doFailedResult(String result, Exception exception) {
+                public void doFailedResult(String tag, Exception exception) {
 
                 }
             });
@@ -716,12 +716,12 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         IUserRequest iUserRequest = new RequestUtils();
         iUserRequest.userInfo("983a67aba2224440896e728018c28d2d", new IResponseListener() {
             @Override
-            public void doSuccefulResult(String result, HttpResp httpResp) {
+            public void doSuccefulResult(String tag, HttpResp httpResp) {
                 Log.i("userinfo",httpResp.getData());
             }
 
             @Override
-            public void doFailedResult(String result, Exception exception) {
+            public void doFailedResult(String tag, Exception exception) {
                 Log.i("userinfo","失败");
             }
         });

@@ -6,7 +6,7 @@ package alnovio.com.alnovio.interfaces;
 public interface IMettingRequest {
     public void mettingList(String token, int page, int length, IResponseListener rspLt);
     public void mettingDetails(String mId,IResponseListener rspLt);
-    public void createMetting(String token,String mId,String title,String startTime,String address,int type,IResponseListener rspLt);
-    public void deleteMetting(String token,String mId,String memeber,IResponseListener rspLt);
-    public void synMettingStatus(String token,String mId,IResponseListener rspLt);
+    public void createMetting(String token,String topic,String startTime,String duration,String userIds,int type,IResponseListener rspLt);
+    public void deleteMetting(String token,String meetingId,String id,IResponseListener rspLt);
+    public void synMettingStatus(String token,String meetingId,IResponseListener rspLt);
 }

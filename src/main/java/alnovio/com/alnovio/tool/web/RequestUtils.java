@@ -153,9 +153,9 @@ public class RequestUtils implements IUserRequest, IMettingRequest, IContactsReq
     }
 
     @Override
-    public void thirdBind(String openId, String nikicName, String token, String avatar, String platform, int bind_code,
+    public void thirdBind(String openId, String nickName, String token, String avatar, String platform, int bind_code,
                           IResponseListener rspLt) {
-        post(new ThirdBindParams(openId, nikicName, token, avatar, platform, bind_code), rspLt);
+        post(new ThirdBindParams(openId, nickName, token, avatar, platform, bind_code), rspLt);
     }
 
     @Override
