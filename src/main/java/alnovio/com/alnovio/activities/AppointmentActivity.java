@@ -465,10 +465,10 @@ public class AppointmentActivity extends BaseActivity {
 
             // comma-separated ids, excluding the current user
             StringBuffer stringBuffer = new StringBuffer();
-            Iterator iterator = idSet.iterator();
+            Iterator<String> iterator = idSet.iterator();
 
             while (iterator.hasNext()) {
-                String id = (String) iterator.next();
+                String id = iterator.next();
                 if (!UserManager.getInstance().getUser2().getUserId().equals(id)) {
                     stringBuffer = stringBuffer.append(id).append(",");
                 }

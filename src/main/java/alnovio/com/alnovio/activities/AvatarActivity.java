@@ -184,9 +184,7 @@ public class AvatarActivity extends BaseActivity {
 
             List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
 
-            int size = list.size();
-
-            if(size == 0) {
+            if(list.size() == 0) {
                 Toast.makeText(this, "can't find crop app", Toast.LENGTH_SHORT).show();
             } else {
                 intent.setData(m_imgUri);
@@ -200,7 +198,6 @@ public class AvatarActivity extends BaseActivity {
 
                 intent.putExtra("return-data", true);
 
-                Intent i = new Intent(intent);
                 ResolveInfo res = list.get(0);
 
                 intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
@@ -218,10 +215,10 @@ public class AvatarActivity extends BaseActivity {
         Bundle bundle = picdata.getExtras();
 
         if(bundle != null) {
-            Bitmap mBitmap = (Bitmap)bundle.getParcelable("data");
-            m_imgAvatar.setImageBitmap(mBitmap);
+            Bitmap bitmap = bundle.getParcelable("data");
+            m_imgAvatar.setImageBitmap(bitmap);
 
-            m_bitmap = mBitmap;
+            m_bitmap = bitmap;
         }
     }
 

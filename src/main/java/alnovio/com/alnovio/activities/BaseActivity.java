@@ -90,9 +90,7 @@ public class BaseActivity extends Activity {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         wm.getDefaultDisplay().getSize(point);
-        int width = point.x;
-        int height = point.y;
-        return width;
+        return point.x;
     }
 
     public int dp2px(float dpVal) {

@@ -106,8 +106,7 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				String content = s.toString();
-				doSearch(content);
+				doSearch(s.toString());
 			}
 		});
 		lv_friend = (ListView)findViewById(R.id.invitedfriend_list);

@@ -83,17 +83,14 @@ public class MainActivity extends AppCompatActivity implements MainTabs.OnTabCli
     }
     //线上版本号
     private int getWebVersionCode(String versionCode){
-        int code = Integer.parseInt(versionCode.replace(".",""));
-        return code;
+        return Integer.parseInt(versionCode.replace(".",""));
     }
     //获取屏幕的宽
     protected int getScreenWidth() {
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
         wm.getDefaultDisplay().getSize(point);
-        int width = point.x;
-        int height = point.y;
-        return width;
+        return point.x;
     }
 
     @Override

@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // Only errcode 1 counts as success. For any other code, the response data text is
                 // shown as the error.
                 if (httpResp.getErrcode() == 1) {
-                    UserModel userModel = (UserModel) httpResp.parseData(UserModel.class);
+                    UserModel userModel = httpResp.parseData(UserModel.class);
                     if (userModel == null) {
                         showToast(getString(R.string.err_register));
                         dismissLoading();

@@ -265,8 +265,7 @@ public class ShareSysContactsActivity extends BaseActivity implements AdapterVie
         protected List<EntrySystemContact> doInBackground(String... keywords) {
             result.clear();
 
-            String key = keywords[0];
-            key = key.trim();
+            String key = keywords[0].trim();
             // A blank or whitespace-only keyword returns a copy of the full list, taken here while
             // no sync task can refill it. onPostExecute then copies it into systemData.
             if (key.equals("")) return new ArrayList<EntrySystemContact>(systemDataClone);

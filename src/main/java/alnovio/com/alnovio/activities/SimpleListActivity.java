@@ -35,8 +35,7 @@ public class SimpleListActivity extends BaseActivity {
         m_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // The cast requires every item in the list to be an EntrySimpleNode.
-                EntrySimpleNode node = (EntrySimpleNode) m_data.getList().get(position);
+                EntrySimpleNode node = m_data.getList().get(position);
 
                 Intent data = new Intent();
                 data.putExtra("data", node);

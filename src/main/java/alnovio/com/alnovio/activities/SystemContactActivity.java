@@ -55,8 +55,8 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
     private SearchTask m_searchTask = null;
     private RelativeLayout rl_loading = null;
     /**
-     * Index in systemData of the contact whose add request is in flight. The 36891 result reads it
-     * back, and a second add before the first returns overwrites it.
+     * Index in systemData of the contact whose add request is in flight. The 36891 result works it
+     * out again from addingContact, because a search may have refilled the list since.
      */
     private int position = -1;
     /** The contact whose add request is in flight; the list may be refilled before it answers. */
@@ -118,8 +118,7 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
 
             @Override
             public void afterTextChanged(Editable s) {
-                String key = s.toString();
-                doSearch(key);
+                doSearch(s.toString());
             }
         });
 

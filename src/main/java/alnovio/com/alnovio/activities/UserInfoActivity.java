@@ -106,8 +106,7 @@ public class UserInfoActivity extends BaseActivity {
         // buttons have no contact to act on.
         Bundle b = getIntent().getExtras();
         if (b != null) {
-            UserModel u = (UserModel) b.get("user");
-            setUser(u);
+            setUser((UserModel) b.get("user"));
         }
     }
 

@@ -87,7 +87,7 @@ public class MettingAdapater extends BaseAdapter{
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Any exception while binding is printed, and the method then returns null.
+        // Any exception while binding is printed and thrown again, wrapped in IllegalStateException.
         try{
             final MettingModel metting = m_list.get(position);
             ConferenceViewHolder v;

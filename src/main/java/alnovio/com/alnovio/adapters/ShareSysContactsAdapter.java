@@ -77,7 +77,7 @@ public class ShareSysContactsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    //获取ListView的初始位置
+    //返回首字母为 section 的第一行的位置，没有则返回 -1
     public int getPositionForSection(int section) {
         for (int i = 0; i < getCount(); i++) {
             String sortStr = m_data.get(i).getPreName();

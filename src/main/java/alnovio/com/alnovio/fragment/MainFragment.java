@@ -343,9 +343,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
     private int getScreenWidth()
     {
         WindowManager wm = (WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE);
-        int width = wm.getDefaultDisplay().getWidth();
-        wm.getDefaultDisplay().getHeight();
-        return (width);
+        return wm.getDefaultDisplay().getWidth();
     }
     @Override
     public void onResume() {
@@ -663,8 +661,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         Pattern p = Pattern.compile("(\\d){10}");
         Matcher matcher = p.matcher(content);
         while (matcher.find()) {
-            String n = matcher.group(0).toString();
-            sb.append(n);
+            sb.append(matcher.group(0));
         }
         result = sb.toString();
 

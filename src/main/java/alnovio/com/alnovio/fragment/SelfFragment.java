@@ -265,10 +265,8 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
      * A grey label followed by the number in blue, written as HTML for fromHtml.
      */
     private String phoneStr(){
-        String line = null;
-        line = "<font color='#c7c7c7'> 客服电话: </font>" +
+        return "<font color='#c7c7c7'> 客服电话: </font>" +
                 "<font color='#19adf9'> 400-0000-000 </font>";
-        return line;
     }
 
     /**
@@ -278,10 +276,8 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         Point outSize = new Point();
         wm.getDefaultDisplay().getSize(outSize);
-        // 获得宽度和高度
-        int width = outSize.x;
-        int height = outSize.y;
-        return width;
+        // 获得宽度
+        return outSize.x;
     }
 
     /**

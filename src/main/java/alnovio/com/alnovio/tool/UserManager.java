@@ -119,20 +119,15 @@ public class UserManager {
 	}
 	
 	public synchronized String getWechatName() {
-		String wechat = "";
-		return wechat;
+		return "";
 	}
 	
 	public synchronized String getWeiboName() {
-		String weibo = "";
-		
-		return weibo;
+		return "";
 	}
 	
 	public synchronized String getQQName() {
-		String qq = "";
-		
-		return qq;
+		return "";
 	}
 	
 	public synchronized String getMettingDisplayName() {

@@ -83,8 +83,8 @@ public class AdapterGridUser extends BaseAdapter {
             }
             else {
                 String avatar = userModel.getAvatar();
-                // The default avatar is set first so a recycled cell never shows the previous
-                // user's image while or instead of loading.
+                // The default avatar is set first so a recycled cell starts from the default
+                // image.
                 v.m_avatar.setImageResource(R.drawable.avatar_default);
                 if (!TextUtils.isEmpty(avatar)) {
                     Glide.with(m_ctx.getApplicationContext())

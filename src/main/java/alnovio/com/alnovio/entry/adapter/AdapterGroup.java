@@ -97,15 +97,15 @@ public class AdapterGroup extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 // Only the group owner may delete the group
-                boolean isSHowDelete =false;
+                boolean isShowDelete =false;
                 // Delete is offered only when the current user's id equals the group's user id.
                 // With no current user it is never offered.
                 if (currentUser != null && currentUser.getUserId().equals(g.getUserId())){
-                   isSHowDelete=true;
+                   isShowDelete=true;
                 }
 
                 // Handler and width are passed to the dialog as given to the constructor.
-                DialogView.initGroupControlDialog(m_ctx,handler,width,positionClone,isSHowDelete);
+                DialogView.initGroupControlDialog(m_ctx,handler,width,positionClone,isShowDelete);
             }
         });
 

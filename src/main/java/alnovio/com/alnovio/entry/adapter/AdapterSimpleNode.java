@@ -49,8 +49,7 @@ public class AdapterSimpleNode extends BaseAdapter
     @Override
     public View getView(int i, View view, ViewGroup viewGroup)
     {
-        // Every list element must be an EntrySimpleNode, or this cast throws ClassCastException.
-        EntrySimpleNode node    = (EntrySimpleNode) m_data.getList().get(i);
+        EntrySimpleNode node    = m_data.getList().get(i);
         ViewHolder      v;
 
         if (view == null)

@@ -27,7 +27,7 @@ public class AdapterSystemContact extends BaseAdapter
         /**
          * Receives the list position of the row whose button was tapped.
          */
-        void onSystemContactClicked(int po);
+        void onSystemContactClicked(int position);
     }
 
     private ArrayList<EntrySystemContact>   m_data;
