@@ -140,9 +140,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
 
     // "1.2.3" -> 123
-    private int getWebVersionCode(String versionCode) {
+    private int getWebVersionCode(String versionNo) {
         // "1.10.0" gives 1100 but "1.9.9" gives 199. Any character besides digits and dots makes
         // parseInt throw.
-        return Integer.parseInt(versionCode.replace(".", ""));
+        return Integer.parseInt(versionNo.replace(".", ""));
     }
 }

@@ -383,10 +383,10 @@ public class AppointmentActivity extends BaseActivity {
      */
     private boolean isInvitedModelExistInCheckedList(Object object) {
 
-        boolean isExit = false;
+        boolean exists = false;
 
         if (object == null) {
-            isExit = true;
+            exists = true;
         } else {
 
             if (object instanceof UserModel) {
@@ -398,7 +398,7 @@ public class AppointmentActivity extends BaseActivity {
                     if (user != null) {
                         if (!TextUtils.isEmpty(userModel.getUserId())) {
                             if (userModel.getUserId().equals(user.getUserId())) {
-                                isExit = true;
+                                exists = true;
                                 showToast("您已选该好友,请不要重复选择");
                                 break;
                             }
@@ -415,7 +415,7 @@ public class AppointmentActivity extends BaseActivity {
                     if (group != null) {
                         if (!TextUtils.isEmpty(groupModel.getGroupId())) {
                             if (groupModel.getGroupId().equals(group.getGroupId())) {
-                                isExit = true;
+                                exists = true;
                                 showToast("您已选该群组,请不要重复选择");
                                 break;
                             }
@@ -425,7 +425,7 @@ public class AppointmentActivity extends BaseActivity {
             }
         }
 
-        return isExit;
+        return exists;
     }
 
     /**

@@ -86,7 +86,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
         iUserRequest.register(thirdUserModel.getOpenId(), phone, pw, code,new IResponseListener() {
             @Override
             public void doSuccefulResult(String tag, HttpResp httpResp) {
-                android.os.Message message = Message.obtain();
+                Message message = Message.obtain();
                 message.obj = httpResp;
                 // register succeeded
                 message.what = 36869;

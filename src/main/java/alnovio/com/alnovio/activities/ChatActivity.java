@@ -22,8 +22,8 @@ public class ChatActivity extends ActionBarActivity {
 		initTopPanel();
 		try {
 			Intent intent = getIntent();
-			String bal = intent.getData().getQueryParameter("title").toString();
-			m_topTitle.setText(bal);
+			String title = intent.getData().getQueryParameter("title").toString();
+			m_topTitle.setText(title);
 		} catch (Exception e) {
 
 		}

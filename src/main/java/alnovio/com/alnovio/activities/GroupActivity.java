@@ -93,13 +93,13 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 		et_search = (EditText) findViewById(R.id.group_search);
 		et_search.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence text, int arg1, int arg2,
-					int arg3) {
+			public void onTextChanged(CharSequence text, int start, int before,
+					int count) {
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence text, int arg1, int arg2,
-					int arg3) {
+			public void beforeTextChanged(CharSequence text, int start, int count,
+					int after) {
 			}
 			
 			@Override
@@ -225,16 +225,16 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 	/**
 	 * 执行搜索
 	 * 
-	 * @param arg 搜索关键字
+	 * @param keyword 搜索关键字
 	 */
-	private void doSearch(String arg) {
+	private void doSearch(String keyword) {
 		if (m_task != null) {
 			// Passing false does not interrupt a search that is already running. Because it is
 			// cancelled, its onPostExecute is skipped, so only the latest query updates the list.
 			m_task.cancel(false);
 		}
 		m_task = new GroupSearchTask();
-		m_task.execute(new String[] { arg });
+		m_task.execute(new String[] { keyword });
 	}
 	
 	/**
@@ -416,21 +416,21 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 		protected List<GroupModel> doInBackground(String... params) {
 			// A query that is blank after trimming restores the full list. Otherwise titles are
 			// matched by case-sensitive substring.
-			String arg = params[0].trim();
-			List<GroupModel> entrylist = null;
-			if (arg.equals("")==true) {
-				entrylist = groupDataClone;
+			String key = params[0].trim();
+			List<GroupModel> result = null;
+			if (key.equals("")==true) {
+				result = groupDataClone;
 			} else {
-				entrylist = new ArrayList<GroupModel>();
+				result = new ArrayList<GroupModel>();
 				for (int i = 0; i < groupDataClone.size(); i++) {
-					GroupModel entryNode = groupDataClone.get(i);
-					if (entryNode.getGroupTitle().contains(arg)==true) {
-						entrylist.add(entryNode);
+					GroupModel group = groupDataClone.get(i);
+					if (group.getGroupTitle().contains(key)==true) {
+						result.add(group);
 					}
 				}
 			}
 
-			return entrylist;
+			return result;
 		}
 
 		@Override

@@ -117,19 +117,19 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
      * placeholder, never match.
      */
     private boolean isUserExist(UserModel u) {
-        boolean b = false;
+        boolean exists = false;
 
         for (int i = 0; i < invitedList.size(); i++) {
             UserModel node = invitedList.get(i).getCheckedUserModel();
             if (node != null && !TextUtils.isEmpty(node.getUserId())) {
                 if (node.getUserId().equals(u.getUserId())) {
-                    b = true;
+                    exists = true;
                     break;
                 }
             }
         }
 
-        return b;
+        return exists;
     }
 
     private void addHandler() {

@@ -144,8 +144,8 @@ public class GroupMembersActivity extends BaseActivity {
 
     private class GroupSearchTask extends AsyncTask<String, Integer, List<UserModel>> {
         @Override
-        protected List<UserModel> doInBackground(String... p) {
-            String key = p[0].trim();
+        protected List<UserModel> doInBackground(String... params) {
+            String key = params[0].trim();
             List<UserModel> result = null;
 
             // A blank or whitespace-only key restores the full member list.
@@ -168,11 +168,11 @@ public class GroupMembersActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<UserModel> entryUsers) {
+        protected void onPostExecute(List<UserModel> users) {
             // A search with no matches shows an empty list.
-            if (entryUsers != null) {
+            if (users != null) {
                 userData.clear();
-                userData.addAll(entryUsers);
+                userData.addAll(users);
                 adapter.notifyDataSetChanged();
             }
         }

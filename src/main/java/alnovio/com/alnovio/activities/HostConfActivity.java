@@ -222,12 +222,12 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 
 
 	@Override
-	protected void uiHandler(Message mmsg)
+	protected void uiHandler(Message msg)
 	{
-		super.uiHandler(mmsg);
-		if(mmsg.what == 36873)
+		super.uiHandler(msg);
+		if(msg.what == 36873)
 		{
-			HttpResp httpResp = (HttpResp)mmsg.obj;
+			HttpResp httpResp = (HttpResp)msg.obj;
 			// Only errcode 1 counts as success. Any other code, or a null response, shows the
 			// failure toast and keeps the screen open.
 			if(httpResp != null && httpResp.getErrcode() == 1)
@@ -250,7 +250,7 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 				dismissLoading();
 			}
 		}
-		else if(mmsg.what == 36874)
+		else if(msg.what == 36874)
 		{
 			showToast(getString(R.string.err_create_meeting));
 			dismissLoading();

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
      * Kept between the 36903 and 36904 messages so the bind screen can be handed the same
      * third-party user.
      */
-    ThirdUserModel userModel = null;
+    ThirdUserModel thirdUser = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,10 +146,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }else if (msg.what == 36903) {
             // msg.obj must be a ThirdUserModel. A null user or an empty openId ends the attempt
             // with a toast and no request.
-            this.userModel = (ThirdUserModel) msg.obj;
-            if (this.userModel!=null && !TextUtils.isEmpty(this.userModel.getOpenId())){
+            this.thirdUser = (ThirdUserModel) msg.obj;
+            if (this.thirdUser!=null && !TextUtils.isEmpty(this.thirdUser.getOpenId())){
                 loading();
-                iUserRequest.thirdQuery(this.userModel.getOpenId(), new IResponseListener() {
+                iUserRequest.thirdQuery(this.thirdUser.getOpenId(), new IResponseListener() {
                     @Override
                     public void doSuccefulResult(String tag, HttpResp httpResp) {
                         Message message = Message.obtain();
@@ -174,12 +174,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 // in; any other code, or a user that does not parse, fails the login.
                 if (httpResp.getErrcode() == 0){
                     Intent intent = new Intent(LoginActivity.this, BindThirdAccountActivity.class);
-                    intent.putExtra("thirdUser",userModel);
+                    intent.putExtra("thirdUser",thirdUser);
                     startActivity(intent);
                     dismissLoading();
                 }else {
-                    // This local userModel shadows the field; the field still holds the
-                    // third-party user.
                     UserModel userModel = httpResp.getErrcode() == 1 ? httpResp.parseData(UserModel.class) : null;
                     if (userModel == null) {
                         showToast("登录失败");

@@ -82,8 +82,8 @@ public class MainActivity extends AppCompatActivity implements MainTabs.OnTabCli
         return versionCode;
     }
     //线上版本号
-    private int getWebVersionCode(String versionCode){
-        return Integer.parseInt(versionCode.replace(".",""));
+    private int getWebVersionCode(String versionNo){
+        return Integer.parseInt(versionNo.replace(".",""));
     }
     //获取屏幕的宽
     protected int getScreenWidth() {
@@ -133,10 +133,10 @@ public class MainActivity extends AppCompatActivity implements MainTabs.OnTabCli
     }
 
     @Override
-    public void onTabClick(int tabsite) {
-        m_pager.setCurrentItem(tabsite);
-        // tabsite must be 0 to 2, the indexes filled in initFragment().
-        m_subFragment.get(tabsite).onSwitched();
+    public void onTabClick(int index) {
+        m_pager.setCurrentItem(index);
+        // index must be 0 to 2, the indexes filled in initFragment().
+        m_subFragment.get(index).onSwitched();
 
     }
 

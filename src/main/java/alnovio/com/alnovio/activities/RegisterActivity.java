@@ -38,8 +38,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
-            btn_smsCode.setText("(" + l / 1000 + "s)重新获取");
+        public void onTick(long millisUntilFinished) {
+            btn_smsCode.setText("(" + millisUntilFinished / 1000 + "s)重新获取");
         }
 
         @Override

@@ -230,14 +230,14 @@ public class ShareSysContactsActivity extends BaseActivity implements AdapterVie
         }
 
         @Override
-        protected void onPostExecute(List<EntrySystemContact> entryUsers) {
+        protected void onPostExecute(List<EntrySystemContact> contacts) {
             pull_layout.refreshComplete();
 
             // For a null or empty result the shown list is left as it was and the loading overlay
             // stays visible. The pull header still closes.
-            if (entryUsers != null && entryUsers.size() > 0) {
+            if (contacts != null && contacts.size() > 0) {
                 systemData.clear();
-                systemData.addAll(entryUsers);
+                systemData.addAll(contacts);
                 adapter.notifyDataSetChanged();
 
                 hideLoading();

@@ -428,11 +428,11 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
         }
 
         @Override
-        protected void onPostExecute(List<EntrySystemContact> entryUsers) {
+        protected void onPostExecute(List<EntrySystemContact> contacts) {
             // Always cleared, so a search with no hits shows an empty list.
             systemData.clear();
-            if (entryUsers != null && entryUsers.size() > 0) {
-                systemData.addAll(entryUsers);
+            if (contacts != null && contacts.size() > 0) {
+                systemData.addAll(contacts);
             }
 
             scadapter.notifyDataSetChanged();

@@ -85,9 +85,9 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
      * buttons. Each button shows its toast at most once per 3000 ms. Starting at 0 lets the first
      * press always show one.
      */
-    private long time1 = 0;
-    private long time2 = 0;
-    private long time3 = 0;
+    private long joinToastTime = 0;
+    private long hostToastTime = 0;
+    private long appointmentToastTime = 0;
     private List<MettingModel> m_data = new ArrayList<MettingModel>();
     private UMShareAPI mShareAPI;
     /**
@@ -315,8 +315,8 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
     public void showDeleteDialog(MettingModel metting,Handler handler){
         DialogView.initMakesureDeleteDialog(getActivity(),handler,metting,getScreenWidth());
     }
-    private void deleteConf(String userId,String mettingId,String uid){
-        iMettingRequest.deleteMetting(userId, mettingId, uid, new IResponseListener() {
+    private void deleteConf(String userId,String mettingId,String mettingCode){
+        iMettingRequest.deleteMetting(userId, mettingId, mettingCode, new IResponseListener() {
             @Override
             public void doSuccefulResult(String tag, HttpResp httpResp) {
                 handler.sendEmptyMessage(36875);
@@ -382,8 +382,8 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         if (!UserManager.getInstance().isLogin2(getActivity()))
         {
             long time = getCurrentSystemTime();
-            if(time-time2>3000){
-                time2 = time;
+            if(time-hostToastTime>3000){
+                hostToastTime = time;
                 showToast(getString(R.string.err_need_login));
             }
         }
@@ -401,8 +401,8 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         if (!UserManager.getInstance().isLogin2(getActivity()))
         {
             long time = getCurrentSystemTime();
-            if(time-time3>3000){
-                time3 = time;
+            if(time-appointmentToastTime>3000){
+                appointmentToastTime = time;
                 showToast(getString(R.string.err_need_login));
             }
         } else
@@ -422,10 +422,10 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
                 if (data != null) {
                     // The host screen's result carries the meeting code in "confCode" and the
                     // server meeting id in "confId". Nothing starts unless the code is non-empty.
-                    String cID = data.getStringExtra("confCode");
+                    String confCode = data.getStringExtra("confCode");
                     String mettingId = data.getStringExtra("confId");
-                    if (!TextUtils.isEmpty(cID)) {
-                        startMettingByCode(""+cID,mettingId);
+                    if (!TextUtils.isEmpty(confCode)) {
+                        startMettingByCode(""+confCode,mettingId);
                     }
                 }
                 break;
@@ -674,8 +674,8 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
             String code = et_mettingCode.getText().toString();
             if (code.isEmpty()) {
                 long time = getCurrentSystemTime();
-                if(time-time1>3000){
-                    time1 = time;
+                if(time-joinToastTime>3000){
+                    joinToastTime = time;
                     showToast(getString(R.string.err_conf_code_empty));
                 }
             } else {
@@ -688,8 +688,8 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
                     Log.i("code length", "" + code.length());
 
                     long time = getCurrentSystemTime();
-                    if(time-time1>3000){
-                        time1 = time;
+                    if(time-joinToastTime>3000){
+                        joinToastTime = time;
                         showToast("请输入正确格式的会议ID");
                     }
                 }

@@ -183,13 +183,13 @@ public class AddressBookManager
         if (m_data == null)
             return null;
 
-        List<UserModel> m_startList = new ArrayList<>();
+        List<UserModel> starList = new ArrayList<>();
         for (int i = 0; i < m_data.getDataList().size(); i++)
         {
             UserModel u = m_data.getDataList().get(i);
             if (u.getStar() == 1)
-                m_startList.add(u);
+                starList.add(u);
         }
-        return m_startList;
+        return starList;
     }
 }

@@ -25,8 +25,8 @@ import alnovio.com.alnovio.listener.ShareListener;
 
 public class ShareUtils
 {
-    private String keywords;
-    private String keywordsLink;
+    private String shareText;
+    private String shareTextLink;
     private SHARE_MEDIA share_media;
     private UMShareAPI umShareAPI;
 
@@ -35,8 +35,8 @@ public class ShareUtils
     {
         this.share_media = share_media;
         this.umShareAPI = shareAPI;
-        keywords = shareText;
-        keywordsLink = shareTextLink;
+        this.shareText = shareText;
+        this.shareTextLink = shareTextLink;
     }
 
     public void share(final Activity context)
@@ -67,8 +67,8 @@ public class ShareUtils
                         new ShareAction(context)
                                 .setPlatform(share_media)
                                 .setCallback(new ShareListener(context))
-                                .withText(keywords)
-                                .withTargetUrl(keywordsLink)
+                                .withText(shareText)
+                                .withTargetUrl(shareTextLink)
                                 .withTitle("【入目】")
                                 .withExtra(new UMImage(context, R.drawable.app_icon))
                                 .share();
@@ -98,8 +98,8 @@ public class ShareUtils
             {
                 new ShareAction(context)
                         .setPlatform(share_media)
-                        .withText(keywords)
-                        .withTargetUrl(keywordsLink)
+                        .withText(shareText)
+                        .withTargetUrl(shareTextLink)
                         .withTitle("【入目】")
                         .withExtra(new UMImage(context, R.drawable.app_icon))
                         .setCallback(new UMShareListener()

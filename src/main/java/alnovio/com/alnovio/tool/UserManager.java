@@ -36,7 +36,7 @@ public class UserManager {
 	/**
 	 * 自动登录：读取本地保存的用户信息，连接融云并设置推送别名
 	 */
-	public synchronized void autoLogin(Context ctx, IUserManagerLoginHandler resp) {
+	public synchronized void autoLogin(Context ctx, IUserManagerLoginHandler loginHandler) {
 		UserModel user = readLocalUserInfo2(ctx);
 		if ( null != user) {
 			// loginRongyun works from the cached user and reads preferences only if nothing is
@@ -46,9 +46,9 @@ public class UserManager {
 				// The push alias is set only when a token is present.
 				JPushInterface.setAliasAndTags(ctx, user.getToken(),null);
 			}
-			resp.onLoginComplete(null);
+			loginHandler.onLoginComplete(null);
 		} else {
-			resp.onLoginComplete(null);
+			loginHandler.onLoginComplete(null);
 		}
 	}
 	
