@@ -163,13 +163,9 @@ public class SelfTabTest extends AppTest {
         assertEquals("tel:4000000000", call.getDataString());
     }
 
-    /** SelfItem reads its attributes by position; the Me tab, profile, help and about rows rest on it. */
+    /** SelfItem reads its icon, title and arrow flag; the Me tab, profile, help and about rows rest on it. */
     @Test
-    public void selfItemReadsIconTitleAndArrowByPosition() {
-        assertEquals(0, R.styleable.SelfItem_selfIcon);
-        assertEquals(1, R.styleable.SelfItem_selfTitle);
-        assertEquals(3, R.styleable.SelfItem_selfWithArrow);
-
+    public void selfItemReadsIconTitleAndArrow() {
         View about = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.activity_about, null);
         SelfItem version = (SelfItem) about.findViewById(R.id.about_item_version);
         SelfItem update = (SelfItem) about.findViewById(R.id.about_item_update);

@@ -1,5 +1,6 @@
 package alnovio.com.alnovio.activities;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Message;
@@ -141,7 +142,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
                 tv_getCode.setEnabled(false);
                 tv_getCode.setBackgroundResource(R.drawable.squarerect_gray);
                 timer.start();
-                tv_getCode.setTextColor(0xFFFFFFFF);
+                tv_getCode.setTextColor(Color.WHITE);
             } else if (httpResp != null) {
                 showToast(httpResp.getData());
             }
@@ -197,7 +198,7 @@ public class BindThirdAccountActivity extends BaseActivity implements View.OnCli
             tv_getCode.setEnabled(true);
             tv_getCode.setText("获取验证码");
             tv_getCode.setBackgroundResource(R.drawable.btn_blue_bg2);
-            tv_getCode.setTextColor(0xFFFFFFFF);
+            tv_getCode.setTextColor(Color.WHITE);
         }
     };
 

@@ -33,7 +33,7 @@ public class ProfileActivity extends BaseActivity {
         m_itemNickName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToModify(2);
+                jumpToModify(UserModifyActivity.Type_Nickname);
             }
         });
 
@@ -48,7 +48,7 @@ public class ProfileActivity extends BaseActivity {
         m_itemEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                jumpToModify(3);
+                jumpToModify(UserModifyActivity.Type_Email);
             }
         });
 

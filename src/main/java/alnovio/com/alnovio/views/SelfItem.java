@@ -48,12 +48,10 @@ public class SelfItem extends FrameLayout {
         m_value = (TextView) m_root.findViewById(R.id.self_item_value);
 
         TypedArray ar = context.obtainStyledAttributes(attrs, R.styleable.SelfItem, defStyle, 0);
-        // Attributes are read by position in R.styleable.SelfItem: 0 is the icon, 1 the title and
-        // 3 the arrow flag. A missing icon yields -1, which hides it. The arrow is shown by
-        // default.
-        int iconRes = ar.getResourceId(0, -1);
-        String title = ar.getString(1);
-        Boolean showArrow = ar.getBoolean(3, true);
+        // A missing icon yields -1, which hides it. The arrow is shown by default.
+        int iconRes = ar.getResourceId(R.styleable.SelfItem_selfIcon, -1);
+        String title = ar.getString(R.styleable.SelfItem_selfTitle);
+        Boolean showArrow = ar.getBoolean(R.styleable.SelfItem_selfWithArrow, true);
         ar.recycle();
 
         if (iconRes >= 0) {
