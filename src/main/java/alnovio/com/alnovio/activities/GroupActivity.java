@@ -122,7 +122,7 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 		tv.setTextColor(Color.DKGRAY);
 		tv.setText(getString(R.string.refreshing));
 		tv.setGravity(Gravity.CENTER);
-		// The header closes 1500 ms after refreshComplete().
+		// The header takes 1500 ms to close after refreshComplete().
 		m_pullLayout.setDurationToCloseHeader(1500);
 		m_pullLayout.setHeaderView(tv);
 		m_pullLayout.setPtrHandler(new PtrHandler() {

@@ -191,8 +191,8 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Joins the ids of all entries with commas. The placeholder adds the current user's id, so the
-     * host is always included. For example, invited "a" and "b" plus the placeholder, with current
-     * user "h", gives "a,b,h".
+     * host is always included. For example, entries "a" and "b" (in list order, newest first) plus
+     * the placeholder, with current user "h", give "a,b,h".
      */
     private String getUserIds() {
         StringBuffer stringBuffer = null;
@@ -209,18 +209,18 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        String str = null;
+        String userIds = null;
 
         if (stringBuffer != null) {
-            str = stringBuffer.toString();
+            userIds = stringBuffer.toString();
             // Removes the comma left after the last id.
-            if (str.endsWith(",")) {
-                str = str.substring(0, str.length() - 1);
+            if (userIds.endsWith(",")) {
+                userIds = userIds.substring(0, userIds.length() - 1);
             }
         }
 
-        Log.i("ids", str);
+        Log.i("ids", userIds);
 
-        return str;
+        return userIds;
     }
 }

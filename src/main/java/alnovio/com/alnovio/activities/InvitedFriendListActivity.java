@@ -117,7 +117,7 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 		tv.setTextColor(Color.DKGRAY);
 		tv.setText(getString(R.string.refreshing));
 		tv.setGravity(Gravity.CENTER);
-		// The header is a 50dp text view and closes 1500 ms after the refresh completes.
+		// The header is a 50dp text view and takes 1500 ms to close once the refresh completes.
 		pull_layout.setDurationToCloseHeader(1500);
 		pull_layout.setHeaderView(tv);
 		pull_layout.setPtrHandler(new PtrHandler() 

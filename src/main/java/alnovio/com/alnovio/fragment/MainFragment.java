@@ -61,8 +61,9 @@ import alnovio.com.alnovio.views.DialogView;
 import alnovio.com.alnovio.views.LoadMoreListView;
 
 /**
- * Home screen fragment that lists the user's meetings in pages and starts, joins, schedules or
- * deletes them through the Zoom SDK. It also listens for SDK initialisation and meeting events.
+ * Home screen fragment that lists the user's meetings in pages, starts and joins them through the
+ * Zoom SDK, and opens scheduling or deletes them through the server. It also listens for SDK
+ * initialisation and meeting events.
  */
 public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitializeListener,MeetingServiceListener,View.OnClickListener,LoadMoreListView.OnLoadListener
 {
@@ -81,8 +82,8 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
     private TextView tv_login = null;
     private TextView tv_register = null;
     /**
-     * Timestamps of the last "need input" or "need login" toast for the join, host and appointment
-     * buttons. Each button shows its toast at most once per 3000 ms. Starting at 0 lets the first
+     * Timestamps of the last "need input", "wrong format" or "need login" toast for the join, host
+     * and appointment buttons. Each button shows its toast at most once per 3000 ms. Starting at 0 lets the first
      * press always show one.
      */
     private long joinToastTime = 0;
@@ -286,7 +287,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         v.setTextColor(Color.DKGRAY);
         v.setText(getString(R.string.refreshing));
         v.setGravity(Gravity.CENTER);
-        // The header stays open for 1500 ms while it closes.
+        // The header takes 1500 ms to close.
         m_pullLayout.setDurationToCloseHeader(1500);
         m_pullLayout.setHeaderView(v);
         m_pullLayout.setPtrHandler( new PtrHandler() {

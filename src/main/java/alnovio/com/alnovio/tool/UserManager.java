@@ -138,7 +138,7 @@ public class UserManager {
 				return userModel.getPhone();
 			}
 		} else {
-			// With a user but no nickname, the phone is returned, which may be null.
+			// Without a user the guest name is shown.
 			return "Guest";
 		}
 	}

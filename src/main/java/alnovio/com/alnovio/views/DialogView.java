@@ -33,7 +33,8 @@ import alnovio.com.alnovio.tool.StringUtils;
 /**
  * Every builder stores its dialog in one static field and the click handlers read that field when
  * clicked. Calling a builder again replaces the reference without closing the earlier dialog, so
- * later dismiss calls reach only the newest one. The context must be an Activity: the share taps
+ * later dismiss calls reach only the newest one; loadingDialog alone closes an earlier spinner
+ * first. The context must be an Activity: the share taps
  * cast it, and a dialog needs an activity window to show.
  */
 public class DialogView {
