@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the address book tab: friends starred first under headers, and its three doors. */
+/** The address book tab: friends starred first under headers, and its three doors. */
 public class AddressBookTest extends AppTest {
 
     static MainActivity openAddressBook() {

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 schedule a meeting: time, duration, type, a friend and a group invited; it shows in the list. */
+/** Schedule a meeting: time, duration, type, a friend and a group invited; it shows in the list. */
 public class AppointmentTest extends AppTest {
 
     @Test

@@ -27,7 +27,7 @@ import alnovio.com.alnovio.entry.model.UserModel;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: a friend's details from the address book: star, remark, chat, avatar preview, delete. */
+/** A friend's details from the address book: star, remark, chat, avatar preview, delete. */
 public class FriendTest extends AppTest {
 
     private static String text(Activity a, int id) {

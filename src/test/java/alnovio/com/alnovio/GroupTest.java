@@ -38,7 +38,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: groups from the address book: create with picked friends, list, search, members, chat, owner deletes. */
+/** Groups from the address book: create with picked friends, list, search, members, chat, owner deletes. */
 public class GroupTest extends AppTest {
 
     private static JsonArray groupsOnServer(UserModel u) throws Exception {

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 host now, with J21 picking a friend (with search) and a group as invitees. */
+/** Host a meeting now, picking a friend (with search) and a group as invitees. */
 public class HostMeetingTest extends AppTest {
 
     @Test

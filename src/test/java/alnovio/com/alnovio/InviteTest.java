@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 invite to a listed meeting through the row's invite dialog. */
+/** Invite to a listed meeting through the row's invite dialog. */
 public class InviteTest extends AppTest {
     private MainActivity main;
     private String link;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5 login with phone and password, J6 third-party login and the bind screen's rules. */
+/** Login with phone and password, third-party login and the bind screen's rules. */
 public class LoginTest extends AppTest {
 
     private static LoginActivity openLogin() {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Meetings tab's meeting codes: J10 join by code, J11 join from the clipboard. */
+/** The Meetings tab's meeting codes: join by code, join from the clipboard. */
 public class MeetingCodeTest extends AppTest {
 
     @After

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Meetings tab's list: J9 the list, J14 start or join a listed meeting, J16 delete one. */
+/** The Meetings tab's list: paging and refresh, start or join a listed meeting, delete one. */
 public class MeetingsTabTest extends AppTest {
 
     private static MainActivity open() {

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 find password from the login screen, J8 change password from the Me tab, and their rules. */
+/** Find password from the login screen, change password from the Me tab, and their rules. */
 public class PasswordTest extends AppTest {
 
     private static void fillFind(Activity a, String phone, String code, String pw, String confirm) {

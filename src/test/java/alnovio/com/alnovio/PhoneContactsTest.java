@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: phone contacts sorted by pinyin letter, side bar, search, matched with the server and cached. */
+/** Phone contacts sorted by pinyin letter, side bar, search, matched with the server and cached. */
 public class PhoneContactsTest extends AppTest {
 
     @Before

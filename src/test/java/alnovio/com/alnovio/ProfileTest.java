@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 profile (nickname, phone, email, edits, log out) and J24 own avatar (photo or camera, crop, upload). */
+/** Profile (nickname, phone, email, edits, log out) and own avatar (photo or camera, crop, upload). */
 public class ProfileTest extends AppTest {
 
     private static String value(Activity a, int item) {

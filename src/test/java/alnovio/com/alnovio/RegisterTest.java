@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: registering from the Meetings or Me tab, and the register screen's rules and refusals. */
+/** Registering from the Meetings or Me tab, and the register screen's rules and refusals. */
 public class RegisterTest extends AppTest {
 
     private RegisterActivity openRegister(int linkId) {

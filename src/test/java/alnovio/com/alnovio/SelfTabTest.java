@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Me tab and the screens it opens without a form of their own: J22, J26, J27, J28, J30. */
+/** The Me tab and the screens it opens without a form of their own: help, about, feedback, the phone line. */
 public class SelfTabTest extends AppTest {
 
     private static String text(Activity a, int id) {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25: the three switches of the settings screen set the options a meeting is joined and started with. */
+/** The three switches of the settings screen set the options a meeting is joined and started with. */
 public class SettingsTest extends AppTest {
 
     @After

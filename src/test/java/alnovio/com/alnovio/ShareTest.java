@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: the Me tab's share item: WeChat, Moments, QQ, Sina, SMS to a phone contact, email. */
+/** The Me tab's share item: WeChat, Moments, QQ, Sina, SMS to a phone contact, email. */
 public class ShareTest extends AppTest {
 
     @Before

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 open the app, J2 open a meeting link, J3 update check at MainActivity start. */
+/** Open the app, open a meeting link, update check at MainActivity start. */
 public class SplashTest extends AppTest {
     private static final String LINK = "http://meet.example:8080/VideoMeeting/index.jsp?mettingCode=";
 
