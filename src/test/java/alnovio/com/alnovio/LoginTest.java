@@ -60,7 +60,7 @@ public class LoginTest extends AppTest {
         type(a, R.id.login_pwd, "secret1");
         a.findViewById(R.id.login_submit).performClick();
         waitUntil(() -> a.isFinishing());
-        UserModel saved = UserManager.getInstance().readLocalUserInfo2(a);
+        UserModel saved = UserManager.getInstance().readLocalUserInfo(a);
         assertEquals(user.getUserId(), saved.getUserId());
         // The password is not kept on the device.
         assertNull(saved.getPassword());
@@ -97,19 +97,19 @@ public class LoginTest extends AppTest {
         fillBind(bind, phone, smsCode(phone), "secret1", "secret1");
         bind.findViewById(R.id.bind_account_submit).performClick();
         waitUntil(() -> bind.isFinishing());
-        UserModel bound = UserManager.getInstance().readLocalUserInfo2(bind);
+        UserModel bound = UserManager.getInstance().readLocalUserInfo(bind);
         assertEquals(phone, bound.getPhone());
         JsonObject q = call("thirdQuery", "openId", openId);
         assertEquals(bound.getUserId(), q.getAsJsonObject("data").get("userId").getAsString());
 
-        UserManager.getInstance().logout2(bind);
+        UserManager.getInstance().logout(bind);
         final LoginActivity again = openLogin();
         again.findViewById(R.id.login_qq).performClick();
         waitUntil(() -> again.isFinishing());
         assertNull(shadowOf(again).getNextStartedActivity());
-        assertEquals(bound.getUserId(), UserManager.getInstance().readLocalUserInfo2(again).getUserId());
+        assertEquals(bound.getUserId(), UserManager.getInstance().readLocalUserInfo(again).getUserId());
         // The bound user is the current user, and IM is connected, as after a password login.
-        assertEquals(bound.getUserId(), UserManager.getInstance().getUser2().getUserId());
+        assertEquals(bound.getUserId(), UserManager.getInstance().getUser().getUserId());
         assertEquals(bound.getRy_token(), RongIM.getInstance().getConnectedToken());
         UMShareAPI.setProfile(SHARE_MEDIA.QQ, null);
     }

@@ -120,9 +120,9 @@ public class MeetingCodeTest extends AppTest {
         copy("123456789");
         open();
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("12345678900987654321", MainFragment.getNumber2("1234567890 0987654321"));
-        assertEquals("1234567890", MainFragment.getNumber2("12345678901"));
-        assertEquals("", MainFragment.getNumber2("12345 67890"));
-        assertEquals("", MainFragment.getNumber2(null));
+        assertEquals("12345678900987654321", MainFragment.getNumber("1234567890 0987654321"));
+        assertEquals("1234567890", MainFragment.getNumber("12345678901"));
+        assertEquals("", MainFragment.getNumber("12345 67890"));
+        assertEquals("", MainFragment.getNumber(null));
     }
 }

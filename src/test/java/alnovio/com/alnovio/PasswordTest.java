@@ -79,7 +79,7 @@ public class PasswordTest extends AppTest {
         fillModify(a, "secret1", "newpass1", "newpass1");
         assertEquals("密码修改成功", toastAfter(a, R.id.modify_pw_submit));
         assertTrue(a.isFinishing());
-        assertEquals("newpass1", UserManager.getInstance().getUser2().getPassword());
+        assertEquals("newpass1", UserManager.getInstance().getUser().getPassword());
         assertEquals(1, login(user.getPhone(), "newpass1"));
     }
 

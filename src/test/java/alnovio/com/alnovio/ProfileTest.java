@@ -91,7 +91,7 @@ public class ProfileTest extends AppTest {
         JsonObject server = call("userInfo", "token", u.getUserId()).getAsJsonObject("data");
         assertEquals("老王头", server.get("nick_name").getAsString());
         assertEquals("wang@example.com", server.get("e_mail").getAsString());
-        UserModel saved = UserManager.getInstance().readLocalUserInfo2(profile);
+        UserModel saved = UserManager.getInstance().readLocalUserInfo(profile);
         assertEquals("老王头", saved.getNick_name());
         assertEquals("wang@example.com", saved.getE_mail());
 
@@ -100,7 +100,7 @@ public class ProfileTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(profile.isFinishing());
-        assertFalse(UserManager.getInstance().isLogin2(profile));
+        assertFalse(UserManager.getInstance().isLogin(profile));
     }
 
     @Test
@@ -146,9 +146,9 @@ public class ProfileTest extends AppTest {
         save.performClick();
         waitUntil(avatar::isFinishing);
 
-        String url = UserManager.getInstance().getUser2().getAvatar();
+        String url = UserManager.getInstance().getUser().getAvatar();
         assertTrue(url, url.startsWith(SERVER + "avatar/"));
-        assertEquals(url, UserManager.getInstance().readLocalUserInfo2(avatar).getAvatar());
+        assertEquals(url, UserManager.getInstance().readLocalUserInfo(avatar).getAvatar());
         assertEquals(url, call("userInfo", "token", u.getUserId()).getAsJsonObject("data").get("avatar").getAsString());
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(in.readAllBytes(), 4));

@@ -71,9 +71,9 @@ public class RegisterTest extends AppTest {
 
         fill(a, phone, smsCode(phone), "secret1", "secret1");
         a.findViewById(R.id.register_submit).performClick();
-        waitUntil(() -> UserManager.getInstance().getUser2() != null);
+        waitUntil(() -> UserManager.getInstance().getUser() != null);
 
-        UserModel saved = UserManager.getInstance().readLocalUserInfo2(RuntimeEnvironment.getApplication());
+        UserModel saved = UserManager.getInstance().readLocalUserInfo(RuntimeEnvironment.getApplication());
         assertEquals(phone, saved.getPhone());
         assertEquals(null, saved.getPassword());
         assertEquals(saved.getToken(), JPushInterface.getAlias());
@@ -115,6 +115,6 @@ public class RegisterTest extends AppTest {
         fill(a, taken.getPhone(), "123456", "secret1", "secret1");
         assertEquals("该手机号已注册", submit(a));
         assertFalse(a.isFinishing());
-        assertEquals(null, UserManager.getInstance().getUser2());
+        assertEquals(null, UserManager.getInstance().getUser());
     }
 }

@@ -296,7 +296,7 @@ public class AppointmentActivity extends BaseActivity {
         if (topic.isEmpty()) {
             showToast(getString(R.string.err_topic_empty));
         } else {
-            UserModel u = UserManager.getInstance().getUser2();
+            UserModel u = UserManager.getInstance().getUser();
             String time = tv_mettingTime.getText().toString();
             int duration = m_currentDuration;
 
@@ -455,7 +455,7 @@ public class AppointmentActivity extends BaseActivity {
                 } else {
                     // Only the placeholder reaches here; it adds the current user, who is filtered
                     // out below.
-                    idSet.add(UserManager.getInstance().getUser2().getUserId());
+                    idSet.add(UserManager.getInstance().getUser().getUserId());
                 }
             }
         }
@@ -469,7 +469,7 @@ public class AppointmentActivity extends BaseActivity {
 
             while (iterator.hasNext()) {
                 String id = iterator.next();
-                if (!UserManager.getInstance().getUser2().getUserId().equals(id)) {
+                if (!UserManager.getInstance().getUser().getUserId().equals(id)) {
                     stringBuffer = stringBuffer.append(id).append(",");
                 }
             }

@@ -93,7 +93,7 @@ public class AvatarActivity extends BaseActivity {
         if(bundle != null) {
             m_user = (UserModel) bundle.getSerializable("user");
             if(m_user != null) {
-                if(m_user.getUserId().equals(UserManager.getInstance().getUser2().getUserId())) {
+                if(m_user.getUserId().equals(UserManager.getInstance().getUser().getUserId())) {
                     updateTopRightTitle("...");
                 } else {
                     updateTopRightTitle("");
@@ -113,7 +113,7 @@ public class AvatarActivity extends BaseActivity {
 
     @Override
     protected void onTopRightBtnClickHandler() {
-        if(m_user.getUserId().equals(UserManager.getInstance().getUser2().getUserId())) {
+        if(m_user.getUserId().equals(UserManager.getInstance().getUser().getUserId())) {
             if(m_isCroped) {
                 doSubmit();
             } else {
@@ -236,7 +236,7 @@ public class AvatarActivity extends BaseActivity {
             String imgString = Base64.byteArrayToBase64(bytes);
 
             loading();
-            iUserRequest.modifyUserAvatar(UserManager.getInstance().getUser2().getUserId(), imgString, "png", new IResponseListener() {
+            iUserRequest.modifyUserAvatar(UserManager.getInstance().getUser().getUserId(), imgString, "png", new IResponseListener() {
                 @Override
                 public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Message msg = Message.obtain();
@@ -268,8 +268,8 @@ public class AvatarActivity extends BaseActivity {
             if (httpResp != null){
                 UserModel userModel = httpResp.parseData(UserModel.class);
                 if (userModel != null && !TextUtils.isEmpty(userModel.getAvatar())){
-                    UserManager.getInstance().getUser2().setAvatar(userModel.getAvatar());
-                    UserManager.getInstance().saveLocalUserInfo(this,UserManager.getInstance().getUser2());
+                    UserManager.getInstance().getUser().setAvatar(userModel.getAvatar());
+                    UserManager.getInstance().saveLocalUserInfo(this,UserManager.getInstance().getUser());
                 }
                 stopLoading();
                 dismissLoading();

@@ -34,7 +34,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void doSubmit() {
-        new RequestUtils().feedback(UserManager.getInstance().getUser2().getUserId(), m_input.getText().toString(), null);
+        new RequestUtils().feedback(UserManager.getInstance().getUser().getUserId(), m_input.getText().toString(), null);
         finish();
     }
 }

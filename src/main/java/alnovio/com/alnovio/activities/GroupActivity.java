@@ -243,12 +243,12 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 	private void loadGroupList(){
 		// The pull refresh is ended even when no request is made, so the header does not stay
 		// open.
-		if(UserManager.getInstance().isLogin2(this)==false){
+		if(UserManager.getInstance().isLogin(this)==false){
 			m_pullLayout.refreshComplete();
 			return;
 		}
 		
-		iContactsRequest.groupList(UserManager.getInstance().getUser2().getUserId(),
+		iContactsRequest.groupList(UserManager.getInstance().getUser().getUserId(),
 				0, 1000, new IResponseListener() {
 					
 					@Override
@@ -386,7 +386,7 @@ public class GroupActivity extends BaseActivity implements AdapterGroup.IUnReadM
 	private void deleteGroupById(final int position){
 		loading();
 		final GroupModel group = this.groupData.get(position);
-		iContactsRequest.deleteGroup(UserManager.getInstance().getUser2().getUserId(),
+		iContactsRequest.deleteGroup(UserManager.getInstance().getUser().getUserId(),
 				group.getGroupId(), new IResponseListener() {
 			
 			@Override

@@ -149,7 +149,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
         if (title.isEmpty()) {
             showToast("请输入群组名称");
         } else {
-            String host = UserManager.getInstance().getUser2().getUserId();
+            String host = UserManager.getInstance().getUser().getUserId();
             String ids = getUserIds();
             loading();
             iContactsRequest.addGroup(host, title, ids, new IResponseListener() {
@@ -204,7 +204,7 @@ public class GroupCreateActivity extends BaseActivity implements View.OnClickLis
                 if (invitedList.get(i).getCheckedUserModel() != null) {
                     stringBuffer.append(invitedList.get(i).getCheckedUserModel().getUserId()).append(",");
                 } else {
-                    stringBuffer.append(UserManager.getInstance().getUser2().getUserId()).append(",");
+                    stringBuffer.append(UserManager.getInstance().getUser().getUserId()).append(",");
                 }
             }
         }

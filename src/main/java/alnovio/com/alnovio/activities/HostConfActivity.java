@@ -195,7 +195,7 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 		}
 		// The start time is the moment of creation, and the duration is always the fixed string
 		// "120".
-		UserModel userModel = UserManager.getInstance().getUser2();
+		UserModel userModel = UserManager.getInstance().getUser();
 		String startTime =  formattime2(new Date());
 		String duration = "120";
 		String users = getUserIds();
@@ -357,7 +357,7 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 				{
 					// Reached for the placeholder entry. The current user's id added here is
 					// filtered out again below.
-					stringSet.add(UserManager.getInstance().getUser2().getUserId());
+					stringSet.add(UserManager.getInstance().getUser().getUserId());
 				}
 			}
 		}
@@ -366,7 +366,7 @@ public class HostConfActivity extends BaseActivity implements View.OnClickListen
 			Iterator<String> iterator = stringSet.iterator();
 			while (iterator.hasNext()) {
 				String userId = iterator.next();
-				if (!UserManager.getInstance().getUser2().getUserId().equals(userId)) {
+				if (!UserManager.getInstance().getUser().getUserId().equals(userId)) {
 					stringBuffer.append(userId).append(",");
 				}
 			}

@@ -172,7 +172,7 @@ public class InvitedFriendListActivity extends BaseActivity implements View.OnCl
 	}
 	//加载数据
 	private void loadList() {
-		iContactsRequest.friendList(UserManager.getInstance().getUser2().getUserId(), 1,
+		iContactsRequest.friendList(UserManager.getInstance().getUser().getUserId(), 1,
 				1000, new IResponseListener() {
 			@Override
 			public void doSuccefulResult(String tag, HttpResp httpResp) {

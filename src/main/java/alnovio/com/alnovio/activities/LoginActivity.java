@@ -87,7 +87,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         super.onResume();
         // Closes this screen on resume when a login is already in place, for example after coming
         // back from another screen.
-        if (UserManager.getInstance().isLogin2(this)) {
+        if (UserManager.getInstance().isLogin(this)) {
             this.finish();
         }
     }

@@ -49,7 +49,7 @@ public class ModifyPwActivity extends BaseActivity implements  View.OnClickListe
     }
 
     private void submit(){
-        UserManager.getInstance().getUser2().getPhone();
+        UserManager.getInstance().getUser().getPhone();
         String oldPw = et_oldPw.getText().toString();
         newPw = et_newPw.getText().toString();
         String confirmPw = et_confirmPw.getText().toString();
@@ -77,7 +77,7 @@ public class ModifyPwActivity extends BaseActivity implements  View.OnClickListe
         }
 
         loading();
-        iUserRequest.modifyPassword(UserManager.getInstance().getUser2().getUserId(),oldPw,newPw,
+        iUserRequest.modifyPassword(UserManager.getInstance().getUser().getUserId(),oldPw,newPw,
                 new IResponseListener() {
                     @Override
                     public void doSuccefulResult(String tag, HttpResp httpResp) {

@@ -67,7 +67,7 @@ public class ProfileActivity extends BaseActivity {
      */
     private void doLogout() {
         // call user manager do
-        UserManager.getInstance().logout2(this);
+        UserManager.getInstance().logout(this);
         // intent to login
         Intent i = new Intent(this, LoginActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -92,10 +92,10 @@ public class ProfileActivity extends BaseActivity {
      */
     private void syncUserInfo() {
         // Leaves the fields as they are when no user is logged in.
-        if (!UserManager.getInstance().isLogin2(this)) {
+        if (!UserManager.getInstance().isLogin(this)) {
             return;
         }
-        UserModel userModel = UserManager.getInstance().getUser2();
+        UserModel userModel = UserManager.getInstance().getUser();
 
         // Display name falls back from nickname to name to phone number.
         if (!TextUtils.isEmpty(userModel.getNick_name())) {
@@ -124,7 +124,7 @@ public class ProfileActivity extends BaseActivity {
         Intent i = new Intent(this, UserModifyActivity.class);
         Bundle b = new Bundle();
         b.putInt("type", type);
-        b.putSerializable("user", UserManager.getInstance().getUser2());
+        b.putSerializable("user", UserManager.getInstance().getUser());
         i.putExtras(b);
         startActivityForResult(i, 0);
     }

@@ -143,7 +143,7 @@ public class SplashActivity extends BaseActivity implements ZoomSDKInitializeLis
                                     intentTo();
                                     finish();
                                 } else {
-                                    if (UserManager.getInstance().isLogin2(SplashActivity.this) && mettingModel.getCreateUserId().equals(UserManager.getInstance().getUser2().getUserId())) {
+                                    if (UserManager.getInstance().isLogin(SplashActivity.this) && mettingModel.getCreateUserId().equals(UserManager.getInstance().getUser().getUserId())) {
                                         joinMettingByCode(mettingModel.getId());
 
                                         intentTo();

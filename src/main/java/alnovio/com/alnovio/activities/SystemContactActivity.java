@@ -205,7 +205,7 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
                 sbPhones.append(",");
             }
         }
-        iContactsRequest.machSystemContacts(UserManager.getInstance().getUser2().getUserId(), sbPhones.toString(), new IResponseListener() {
+        iContactsRequest.machSystemContacts(UserManager.getInstance().getUser().getUserId(), sbPhones.toString(), new IResponseListener() {
             @Override
             public void doSuccefulResult(String tag, HttpResp httpResp) {
 
@@ -236,7 +236,7 @@ public class SystemContactActivity extends BaseActivity implements SystemContact
             name = "";
         }
 
-        iContactsRequest.addFriend(UserManager.getInstance().getUser2().getUserId(), phoneNumber, name, new IResponseListener() {
+        iContactsRequest.addFriend(UserManager.getInstance().getUser().getUserId(), phoneNumber, name, new IResponseListener() {
             @Override
             public void doSuccefulResult(String tag, HttpResp httpResp) {
 

@@ -178,7 +178,7 @@ public class UserInfoActivity extends BaseActivity {
             fav = 1;
         }
         loading();
-        iContactsRequest.starFriend(UserManager.getInstance().getUser2().getUserId(), m_user.getPhone(), fav, new IResponseListener() {
+        iContactsRequest.starFriend(UserManager.getInstance().getUser().getUserId(), m_user.getPhone(), fav, new IResponseListener() {
             @Override
             public void doSuccefulResult(String tag, HttpResp httpResp) {
                 // Results go through uiHandler so that all view updates happen there and not in
@@ -201,7 +201,7 @@ public class UserInfoActivity extends BaseActivity {
         // 删除
         loading();
         // Delete and star identify the contact by phone, while chat uses userId.
-        iContactsRequest.deleteFriend(UserManager.getInstance().getUser2().getUserId(), m_user.getPhone(), new IResponseListener() {
+        iContactsRequest.deleteFriend(UserManager.getInstance().getUser().getUserId(), m_user.getPhone(), new IResponseListener() {
             @Override
             public void doSuccefulResult(String tag, HttpResp httpResp) {
                 Message message = Message.obtain();

@@ -149,7 +149,7 @@ public class UserModifyActivity extends BaseActivity {
         if(m_type == Type_Remark){
 
             // Links the remark to the pair of the current user and the contact being edited.
-            iUserRequest.remark(UserManager.getInstance().getUser2().getUserId(),userModel.getUserId(), inputValue, new IResponseListener() {
+            iUserRequest.remark(UserManager.getInstance().getUser().getUserId(),userModel.getUserId(), inputValue, new IResponseListener() {
                 @Override
                 public void doSuccefulResult(String tag, HttpResp httpResp) {
                     uiHandler.sendEmptyMessage(36910);

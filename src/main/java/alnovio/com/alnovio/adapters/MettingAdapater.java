@@ -137,8 +137,8 @@ public class MettingAdapater extends BaseAdapter{
             // 判断会议是否进行中
             String mettingCreateUserId = metting.getCreateUserId();
             // Join is enabled when the meeting is running (status 1) or the current user created
-            // it. getUser2() and getCreateUserId() must not be null here.
-            String userId = UserManager.getInstance().getUser2().getUserId();
+            // it. getUser() and getCreateUserId() must not be null here.
+            String userId = UserManager.getInstance().getUser().getUserId();
             if(metting.getStatus()==1 || mettingCreateUserId.equals(userId)){
                 v.m_btnJoin.setEnabled(true);
             }else{

@@ -97,8 +97,8 @@ public class SystemContactAdapter extends BaseAdapter {
 
         // The order of checks matters: the user's own number first, then apStatus 2 (added), then
         // 1 (add), and anything else means invite. The phone strings are compared exactly.
-        // getUser2().getPhone() must not be null.
-        if(UserManager.getInstance().getUser2().getPhone().equals(c.getPhone())){
+        // getUser().getPhone() must not be null.
+        if(UserManager.getInstance().getUser().getPhone().equals(c.getPhone())){
             v.m_btn.setBackgroundResource(R.drawable.roundrect_greg);
             v.m_btn.setText(R.string.contact_system_self);
             v.m_btn.setEnabled(false);

@@ -102,7 +102,7 @@ public class AddressBookFragment extends Fragment implements ISubFragment, View.
     public void onResume() {
         super.onResume();
         Log.i("app-onResume()", "AddressBookFragment");
-        if (UserManager.getInstance().isLogin2(getActivity())) {
+        if (UserManager.getInstance().isLogin(getActivity())) {
             loadFriends();
         } else {
             m_data.clear();
@@ -111,7 +111,7 @@ public class AddressBookFragment extends Fragment implements ISubFragment, View.
     }
 
     private void loadFriends() {
-        iContactsRequest.friendList(UserManager.getInstance().getUser2().getUserId(), 1, 1000, new IResponseListener() {
+        iContactsRequest.friendList(UserManager.getInstance().getUser().getUserId(), 1, 1000, new IResponseListener() {
             @Override
             public void doSuccefulResult(String tag, HttpResp httpResp) {
                 Message message = Message.obtain();
@@ -159,7 +159,7 @@ public class AddressBookFragment extends Fragment implements ISubFragment, View.
     }
 
     protected void jumpToGroup() {
-        if (UserManager.getInstance().isLogin2(getActivity())) {
+        if (UserManager.getInstance().isLogin(getActivity())) {
             Intent i = new Intent(getActivity(), GroupActivity.class);
             i.putExtra("group_entry_flag_key", 8195);
             startActivity(i);
@@ -169,7 +169,7 @@ public class AddressBookFragment extends Fragment implements ISubFragment, View.
     }
 
     protected void jumpToSystemContact() {
-        if (UserManager.getInstance().isLogin2(getActivity())) {
+        if (UserManager.getInstance().isLogin(getActivity())) {
             Intent i = new Intent(getActivity(), SystemContactActivity.class);
             startActivity(i);
         } else {

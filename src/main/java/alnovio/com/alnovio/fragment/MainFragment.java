@@ -114,7 +114,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
             // For 4097, obj must be the MettingModel to delete.
             if(msg.what == 4097){
                 MettingModel metting = (MettingModel)msg.obj;
-                deleteConf(UserManager.getInstance().getUser2().getUserId(),metting.getMeetingId(),metting.getId());
+                deleteConf(UserManager.getInstance().getUser().getUserId(),metting.getMeetingId(),metting.getId());
             }else if(msg.what == 4099){
                 if(!TextUtils.isEmpty(clipboardCode)) {
                     // Only a code of exactly 10 characters is joined. Both the field and the
@@ -200,7 +200,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
                                 }else {
                                     // Non-running meetings are joinable only by their creator.
                                     // Everyone else is told to wait for the host.
-                                    if(!TextUtils.isEmpty(UserManager.getInstance().getUser2().getUserId()) && mettingModel.getCreateUserId().equals(UserManager.getInstance().getUser2().getUserId()))
+                                    if(!TextUtils.isEmpty(UserManager.getInstance().getUser().getUserId()) && mettingModel.getCreateUserId().equals(UserManager.getInstance().getUser().getUserId()))
                                         joinMettingByCode(mettingModel.getId());
                                     else showToast("等待主持人进入会议");
                                 }
@@ -271,7 +271,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
                     MettingModel metting = m_data.get(position);
                     // Only the creator of a meeting is offered the delete dialog. Returning false
                     // leaves the long click unconsumed.
-                    if(metting.getCreateUserId().equals(UserManager.getInstance().getUser2().getUserId())){
+                    if(metting.getCreateUserId().equals(UserManager.getInstance().getUser().getUserId())){
                         showDeleteDialog(metting,handler);
                     }
                 }
@@ -352,7 +352,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         Log.i("app-onResume()","MainFragment");
         // Each resume reloads page 1 when logged in. Otherwise the list is hidden and the login
         // and register links are shown.
-        if(UserManager.getInstance().isLogin2(getActivity())) {
+        if(UserManager.getInstance().isLogin(getActivity())) {
             m_pullLayout.setVisibility(View.VISIBLE);
             layout_noLogin.setVisibility(View.GONE);
             pageNumber =1;
@@ -362,7 +362,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
             m_pullLayout.setVisibility(View.GONE);
             layout_noLogin.setVisibility(View.VISIBLE);
         }
-        clipboardCode = getNumber2(ClipboardUtils.getText(getActivity()));
+        clipboardCode = getNumber(ClipboardUtils.getText(getActivity()));
         if (clipboardCode.length() == 10) {
             DialogView.initMettingTipDialog(getActivity(), handler, getScreenWidth());
         }
@@ -380,7 +380,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
     }
     private void switchToHost()
     {
-        if (!UserManager.getInstance().isLogin2(getActivity()))
+        if (!UserManager.getInstance().isLogin(getActivity()))
         {
             long time = getCurrentSystemTime();
             if(time-hostToastTime>3000){
@@ -399,7 +399,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
     }
     private void switchToAppointment()
     {
-        if (!UserManager.getInstance().isLogin2(getActivity()))
+        if (!UserManager.getInstance().isLogin(getActivity()))
         {
             long time = getCurrentSystemTime();
             if(time-appointmentToastTime>3000){
@@ -446,10 +446,10 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         adapter.setM_delegate(new MettingAdapater.IConfItem() {
             @Override
             public void onConfItemJoinClicked(MettingModel conf) {
-                if (UserManager.getInstance().getUser2() != null) {
+                if (UserManager.getInstance().getUser() != null) {
                     // A meeting's creator starts it as host. Anyone else, including when no user
                     // is loaded, joins by code.
-                    if (UserManager.getInstance().getUser2().getUserId().equals(conf.getCreateUserId())) {
+                    if (UserManager.getInstance().getUser().getUserId().equals(conf.getCreateUserId())) {
                         startMettingByCode(""+conf.getId(),conf.getMeetingId());
                     } else {
                         joinMettingByCode(""+conf.getId());
@@ -470,9 +470,9 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         });
     }
     private void requestMettingList(){
-        if(UserManager.getInstance().isLogin2(getActivity())) {
+        if(UserManager.getInstance().isLogin(getActivity())) {
             // Pages hold 10 meetings, numbered from 1. Nothing is requested while logged out.
-            iMettingRequest.mettingList(UserManager.getInstance().getUser2().getUserId(), pageNumber, 10, new IResponseListener() {
+            iMettingRequest.mettingList(UserManager.getInstance().getUser().getUserId(), pageNumber, 10, new IResponseListener() {
                 @Override
                 public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Message message = Message.obtain();
@@ -535,7 +535,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
      */
     private void startMettingByCode(String code,String mettingId)
     {
-        if (!UserManager.getInstance().isLogin2(getActivity()))
+        if (!UserManager.getInstance().isLogin(getActivity()))
         {
             showToast(getString(R.string.err_need_login));
             return;
@@ -552,15 +552,15 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
         Context ctx = getActivity();
         // The nickname is used as the display name, falling back to the phone number when it is
         // empty.
-        String displayName = UserManager.getInstance().getUser2().getNick_name();
+        String displayName = UserManager.getInstance().getUser().getNick_name();
         if(TextUtils.isEmpty(displayName))
-            displayName = UserManager.getInstance().getUser2().getPhone();
+            displayName = UserManager.getInstance().getUser().getPhone();
 
         int resp = meetingService.startMeeting(ctx,"YOUR_ZOOM_USER_ID","YOUR_ZOOM_ACCESS_TOKEN",100,code,displayName,options);
         // The server is told the meeting is running only when the SDK returns 0. The sync result
         // is only logged.
         if (resp == 0) {
-            iMettingRequest.synMettingStatus(UserManager.getInstance().getUser2().getUserId(), mettingId, new IResponseListener() {
+            iMettingRequest.synMettingStatus(UserManager.getInstance().getUser().getUserId(), mettingId, new IResponseListener() {
                 @Override
                 public void doSuccefulResult(String tag, HttpResp httpResp) {
                     Log.i("jj", "" + httpResp.getErrcode());
@@ -652,7 +652,7 @@ public class MainFragment extends Fragment implements ISubFragment,ZoomSDKInitia
      * 0987654321" gives "12345678900987654321". For "12345678901", only the first ten digits
      * match, giving "1234567890". Null or empty input gives "".
      */
-    public static String getNumber2(String content) {
+    public static String getNumber(String content) {
         String result = "";
 
         if(TextUtils.isEmpty(content))

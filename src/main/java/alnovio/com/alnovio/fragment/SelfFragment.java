@@ -117,10 +117,10 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
         Log.i("app-onResume()", "SelfFragment");
         // The user and login state are read again on every resume, so the header is current after
         // returning from the login, profile or avatar screens.
-        userModel = UserManager.getInstance().getUser2();
+        userModel = UserManager.getInstance().getUser();
         // Only one of the two header groups is visible at a time. The profile and password items
         // are shown only when logged in.
-        if(UserManager.getInstance().isLogin2(getActivity())) {
+        if(UserManager.getInstance().isLogin(getActivity())) {
             rl_hasLoginView.setVisibility(View.VISIBLE);
             rl_unLoginView.setVisibility(View.GONE);
             si_profile.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
      * When logged out, the err_need_login toast appears instead.
      */
     protected void jumpToSettings(){
-        if(UserManager.getInstance().isLogin2(getActivity())) {
+        if(UserManager.getInstance().isLogin(getActivity())) {
             Intent i = new Intent(getActivity(), SettingsActivity.class);
             startActivity(i);
         }else{
@@ -192,7 +192,7 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
     }
 
     protected void jumpToPassword(){
-        if(UserManager.getInstance().isLogin2(getActivity())) {
+        if(UserManager.getInstance().isLogin(getActivity())) {
             Intent i = new Intent(getActivity(), ModifyPwActivity.class);
             startActivity(i);
         }else{
@@ -219,7 +219,7 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
     }
 
     protected void jumpToProfile(){
-        if(UserManager.getInstance().isLogin2(getActivity())) {
+        if(UserManager.getInstance().isLogin(getActivity())) {
             Intent i = new Intent(getActivity(), ProfileActivity.class);
             startActivity(i);
         }else{
@@ -228,7 +228,7 @@ public class SelfFragment extends Fragment implements ISubFragment,View.OnClickL
     }
 
     protected void jumpToFeedback(){
-        if(UserManager.getInstance().isLogin2(getActivity())) {
+        if(UserManager.getInstance().isLogin(getActivity())) {
             Intent i = new Intent(getActivity(), FeedbackActivity.class);
             startActivity(i);
         }else{

@@ -25,7 +25,7 @@ public class SettingManager
 
     public void updateSettings(Context ctx)
     {
-        if (!UserManager.getInstance().isLogin2(ctx))
+        if (!UserManager.getInstance().isLogin(ctx))
             return;
     }
 

@@ -37,7 +37,7 @@ public class UserManager {
 	 * 自动登录：读取本地保存的用户信息，连接融云并设置推送别名
 	 */
 	public synchronized void autoLogin(Context ctx, IUserManagerLoginHandler loginHandler) {
-		UserModel user = readLocalUserInfo2(ctx);
+		UserModel user = readLocalUserInfo(ctx);
 		if ( null != user) {
 			// loginRongyun works from the cached user and reads preferences only if nothing is
 			// cached yet.
@@ -53,11 +53,11 @@ public class UserManager {
 	}
 	
 	private UserModel userModel = null;
-	public synchronized boolean isLogin2(Context ctx) {
+	public synchronized boolean isLogin(Context ctx) {
 		// Preferences are read only while nothing is cached. A stored user with an empty id still
 		// counts as logged out.
 		if ( userModel == null ) {
-			userModel = readLocalUserInfo2(ctx);
+			userModel = readLocalUserInfo(ctx);
 		}		
 		return userModel != null && !TextUtils.isEmpty(userModel.getUserId());
 	}
@@ -67,7 +67,7 @@ public class UserManager {
 	}
 	
 	public synchronized void loginRongyun(final Context context) {
-		if ( isLogin2(context) ) {
+		if ( isLogin(context) ) {
 			// The callbacks read the user taken when connect is called, so a logout before they
 			// fire does not clear it under them.
 			final UserModel userModel = this.userModel;
@@ -114,7 +114,7 @@ public class UserManager {
 	public synchronized void setPassword(String password) {
 		userModel.setPassword(password);
 	}
-	public synchronized UserModel getUser2() {		
+	public synchronized UserModel getUser() {		
 		return this.userModel;
 	}
 	
@@ -143,7 +143,7 @@ public class UserManager {
 		}
 	}
 	
-	public synchronized void logout2(Context context) {
+	public synchronized void logout(Context context) {
 		SharedPreferences spf = EApplication.getUserPreference();
 		SharedPreferences.Editor sedit = spf.edit();
 		// Removes every key in the user preferences, not only those written below.
@@ -185,7 +185,7 @@ public class UserManager {
 		sedit.commit();
 	}
 	
-	public synchronized UserModel readLocalUserInfo2(Context context) {
+	public synchronized UserModel readLocalUserInfo(Context context) {
 		SharedPreferences spf = EApplication.getUserPreference();
 		UserModel user = null;
 		// Nothing else is read without a non-empty user_id. The deadline defaults to 0.

@@ -161,7 +161,7 @@ public class AdapaterConference extends BaseAdapter
 
                 // Joinable when the conference is running or the current user is its host
                 if (c.getStatus() == 1
-                        || (c.getVzoomid() + "").equals(UserManager.getInstance().getUser2().getUserId()))
+                        || (c.getVzoomid() + "").equals(UserManager.getInstance().getUser().getUserId()))
                    v.m_btnJoin.setEnabled(true);
                 else
                     v.m_btnJoin.setEnabled(false);

@@ -92,7 +92,7 @@ public class AdapterGroup extends BaseAdapter {
         v.m_avatar.setImageResource(R.drawable.group_avatar_default);
         v.m_more.setVisibility(View.VISIBLE);
         // The current user is read at bind time, and the click listener uses that snapshot.
-        final UserModel currentUser= UserManager.getInstance().getUser2();
+        final UserModel currentUser= UserManager.getInstance().getUser();
         v.m_more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
